@@ -76,6 +76,9 @@ class MulticastTransportLayerImpl implements Runnable{
         socket.setTrafficClass(24);  //group_traffic with RELIABILITY request = 00011000=24
         socket.setSendBufferSize(1024);
         socket.setReceiveBufferSize(524288); 
+        if (MessageTransport.multicastInterface != null) {
+            socket.setNetworkInterface(MessageTransport.multicastInterface);
+        }
         socket.joinGroup(multicastGroup);
                
         outgoingChannel=DatagramChannel.open();
@@ -87,6 +90,9 @@ class MulticastTransportLayerImpl implements Runnable{
         outgoingSocket.setReceiveBufferSize(1024);
         outgoingSocket.bind(null);
                 
+        if (MessageTransport.multicastInterface != null) {
+            outgoingChannel.setOption(java.net.StandardSocketOptions.IP_MULTICAST_IF, MessageTransport.multicastInterface);
+        }
         outgoingChannel.connect(new InetSocketAddress(multicastGroup,multicastPort));
         outgoingInetAddress=InetAddress.getLocalHost();
         outgoingPort=outgoingSocket.getLocalPort();    

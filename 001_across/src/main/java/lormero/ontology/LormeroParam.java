@@ -1,0 +1,39 @@
+package lormero.ontology;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/** A name/value pair: an agent parameter or a container attribute. */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "LormeroParam", propOrder = {
+        "name",
+        "value"
+})
+public class LormeroParam
+        implements Serializable {
+
+    @XmlElement(name = "Name", required = true)
+    protected String name;
+    @XmlElement(name = "Value", required = true)
+    protected String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String value) {
+        this.name = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
