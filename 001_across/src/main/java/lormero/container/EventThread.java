@@ -46,6 +46,10 @@ public class EventThread implements Runnable {
         }
     }
 
+    public String getName() {
+        return thread.getName();
+    }
+
     public boolean isRunning() {
         return running;
     }

@@ -134,7 +134,7 @@ public class Platform {
 
     public static void main(String[] args) throws Exception {
         if (System.getProperty("java.util.logging.SimpleFormatter.format") == null) {
-            System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT %4$s %3$s: %5$s%6$s%n");
+            System.setProperty("java.util.logging.SimpleFormatter.format", "%1$tT %4$s %2$s: %5$s%6$s%n");
         }
         int port = 7000;
         String multicast = null, iface = null;

@@ -146,9 +146,10 @@ public class IxPlanParser {
         String LOCATION = "LOCATION";
         int storCount = 0;
         // Every pickup/vehicle pair that can carry the material gets its own chain: goto storage,
-        // pick, goto destination, effect. With several matching vehicles, each put under pa's id
-        // replaces the previous goto.
+        // pick, goto destination, effect. Each goto has its own id and pa's constraints are copied
+        // to every chain, then dropped (a slip once moved them, cross-linking the chains).
         for (TransportActivity pa : materialPickActivities) {
+            boolean carried = false;
             for (TransportActivity va : vehicleActivities) {
                 if (
                         knowledge.whichVehicleTransportWhichMaterial.get(va.getResource()) != null &&
@@ -184,12 +185,15 @@ public class IxPlanParser {
 
                     AcrossActivity
                             goA = newGoto(getTo(dest), getFrom(dest), getObjId(dest));
-                    actsToIds.put(pa.getId(), goA);
+                    String goAId = goA.hashCode() + "";
+                    actsToIds.put(goAId, goA);
                     acrossPlan.getActivitiesHandlers().put(goA, va.getResource());
+                    copyConstraints(ocList, pa.getId(), goAId);
+                    carried = true;
 
-                    // "X -> pa" becomes "X -> pick", and "pick -> goA" is added, so the load
+                    // "X -> goA" becomes "X -> pick", and "pick -> goA" is added, so the load
                     // happens after pa's predecessors.
-                    putTwoActsInsteadOfOneLastIx(ocList, picaId, picA, pa.getId(), goA);
+                    putTwoActsInsteadOfOneLastIx(ocList, picaId, picA, goAId, goA);
 
                     AcrossActivity
                             effA = newEff(getObjId(dest));
@@ -197,11 +201,19 @@ public class IxPlanParser {
                     actsToIds.put(effId, effA);
                     acrossPlan.getActivitiesHandlers().put(effA, va.getResource());
 
-                    // Completes the chain goToPica -> pick -> goA -> effect; "pa -> Y" becomes
+                    // Completes the chain goToPica -> pick -> goA -> effect; "goA -> Y" becomes
                     // "effect -> Y".
-                    putTwoActsInsteadOfOneFirstIx(ocList, pa.getId(), goA, effId, effA);
+                    putTwoActsInsteadOfOneFirstIx(ocList, goAId, goA, effId, effA);
 
                     acrossPlan.getDrivers().put(va.getResource(), "Repair");
+                }
+            }
+            if (carried) {
+                for (Iterator<OrderConstraint> it = ocList.iterator(); it.hasNext(); ) {
+                    OrderConstraint oc = it.next();
+                    if (oc.getFromId().equals(pa.getId()) || oc.getToId().equals(pa.getId())) {
+                        it.remove();
+                    }
                 }
             }
         }
@@ -271,6 +283,20 @@ public class IxPlanParser {
         flOc.setFromId(firstId);
         flOc.setToId(lastId);
         ocList.add(flOc);
+    }
+
+    /**
+     * Adds a copy, naming toId instead, of every constraint that names fromId.
+     */
+    private void copyConstraints(List<OrderConstraint> ocList, String fromId, String toId) {
+        for (OrderConstraint constraint : new ArrayList<OrderConstraint>(ocList)) {
+            if (constraint.getFromId().equals(fromId) || constraint.getToId().equals(fromId)) {
+                OrderConstraint copy = new OrderConstraint();
+                copy.setFromId(constraint.getFromId().equals(fromId) ? toId : constraint.getFromId());
+                copy.setToId(constraint.getToId().equals(fromId) ? toId : constraint.getToId());
+                ocList.add(copy);
+            }
+        }
     }
 
     /**

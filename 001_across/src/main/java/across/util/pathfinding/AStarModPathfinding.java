@@ -116,8 +116,8 @@ public class AStarModPathfinding implements Pathfinding {
 			if (arcBetweenNodes != null && (! barredRoads.contains(arcBetweenNodes))) {
 				NodeValue target = new NodeValue(i);
 				target.previous = fromIndex;
-				// A value already holds its own node's heuristic, and each expansion adds the next
-				// node's heuristic on top, so heuristics add up along the path.
+				// A value holds the path cost plus its own node's heuristic; an expansion takes the
+				// parent's heuristic off again (a slip once added heuristics along the path).
 				target.setValue(
 					  weightPrice*(roadEvaluator.getPrice(arcsBetweenNodes[i][fromIndex]))
 					+ weightTime*(roadEvaluator.getTime(arcsBetweenNodes[i][fromIndex]))
@@ -197,7 +197,7 @@ public class AStarModPathfinding implements Pathfinding {
 						if (nodeclosed) {
 							//See if we can shift a NodeValue.
 							double value 
-								= minVal.value 
+								= minVal.value - getNodeHeuristicValue(minVal.nodeIndex)
 								+ weightPrice*(roadEvaluator.getPrice(arc)) 
 								+ weightTime*(roadEvaluator.getTime(arc)) 
 								+ getNodeHeuristicValue(i);
@@ -210,7 +210,7 @@ public class AStarModPathfinding implements Pathfinding {
 							NodeValue target = new NodeValue(i);
 							target.previous = minVal.nodeIndex;
 							target.setValue(
-								  minVal.value 
+								  minVal.value - getNodeHeuristicValue(minVal.nodeIndex)
 								+ weightPrice*(roadEvaluator.getPrice(arc)) 
 								+ weightTime*(roadEvaluator.getTime(arc)) 
 								+ getNodeHeuristicValue(i)

@@ -18,8 +18,8 @@ public class DijkstraPathfinding implements Pathfinding {
     private LinkedList<String> indexedLocations;
 
     /**
-     * Searching reads roads[expanded][i], but tracing back reads roads[node][previous], so a road
-     * used in a route needs entries in both directions.
+     * Read as roads[from][to]; the trace back reads roads[previous][node] as the search did (a slip
+     * once read the opposite direction).
      */
     private RoadInfo[][] roads;
 
@@ -82,7 +82,7 @@ public class DijkstraPathfinding implements Pathfinding {
                 //As long as there is a previous travelled road:
                 while (node.previous != -1) {
                     // Time and price are summed unweighted.
-                    RoadInfo arc = roads[node.getNodeIndex()][node.getPrevious()];
+                    RoadInfo arc = roads[node.getPrevious()][node.getNodeIndex()];
                     time  += arc.time;
                     price += arc.price;
 

@@ -439,17 +439,19 @@ public class AgentKnowledge extends SocialSubject {
         		// TODO: Do we update new alliance? For now, no (do we need to update any data model here?)
         	}
         } else {
-        	// With a null name the agent leaves its alliance, but the alliance field is not
-        	// reassigned here.
+        	// With a null name the agent leaves its alliance and forgets it (a slip once kept the
+        	// stale alliance, so one of that name could never be rejoined).
         	if (alliance!=null) {
         		// get out of current alliance
                 alliance.removeMember(this);
                 caller.alliDataModel.remove(this);
+                caller.myAllianceDataModel.remove(this);
                 if (alliance.getAllMembersCount()==0) {
                 	caller.alliances.remove(alliance.name);
                     caller.alliDataModel.remove(alliance);
                     caller.myAllianceDataModel.remove(alliance);
                 }
+                alliance = null;
         	}
         }
     }

@@ -151,19 +151,21 @@ public abstract class Agent implements MessageReceiver, EventReceiver, ClassLoad
         return logger;
     }
 
+    /** Logs with the agent's container and name as the source, followed by the call point. */
     public void log(Level level, String[] callPoint, String msg) {
-        logger.logp(level, callPoint[0], callPoint[1], msg);
+        logger.logp(level, thread.getName().replace(": main agent thread", "")
+                + (callPoint[0] == null ? "" : " " + callPoint[0]), callPoint[1], msg);
     }
 
     public void logSevere(String msg) {
-        logger.severe(msg);
+        log(Level.SEVERE, new String[2], msg);
     }
 
     public void logWarning(String msg) {
-        logger.warning(msg);
+        log(Level.WARNING, new String[2], msg);
     }
 
     public void logInfo(String msg) {
-        logger.info(msg);
+        log(Level.INFO, new String[2], msg);
     }
 }

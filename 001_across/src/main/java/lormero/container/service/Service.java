@@ -87,6 +87,7 @@ public abstract class Service {
     }
 
     public void log(Level level, String[] callPoint, String msg) {
-        logger.logp(level, callPoint[0], callPoint[1], msg);
+        logger.logp(level, container.getContainerName() + ": " + name + (callPoint[0] == null ? "" : " " + callPoint[0]),
+                callPoint[1], msg);
     }
 }

@@ -64,11 +64,16 @@ public class AcPlan  {
 	 */
 	private void expandList(Collection <Action> actions, List<TransportBatch> batches, List<AcTaskTransport> openList) {
 		double ratio = 1.0d/actions.size();
+		long share = Math.round( ListBatchTools.getTotalCount( batches ) * ratio );
+		List <TransportBatch> remaining = new LinkedList <TransportBatch> ();
+		for ( TransportBatch batch : batches) {
+			remaining.add( ListBatchTools.copyTransportBatch( batch ) );
+		}
 		Iterator <? extends Action> itac = actions.iterator();
 		while ( itac.hasNext() ) {
 			AcTransport actr = ( AcTransport ) itac.next();
 			AcTaskTransport nt = getTaskForAction( actr );
-			allocatePartToTask( nt, batches, ratio);
+			allocatePartToTask( nt, remaining, share);
 			openList.add( nt );
 		}
 	}
@@ -87,24 +92,25 @@ public class AcPlan  {
 	}
 	
 	/**
-	 * Share = round(total * ratio), taken from the front of the list: batches of 30 and 20 with
-	 * ratio 1/3 give round(16.67) = 17, all cut from the first batch. Halves round up, so two
-	 * halves of 5 give 3 + 3.
+	 * Share = round(total * ratio), cut from the front of what siblings left: batches of 30 and
+	 * 20 with ratio 1/3 give 17 of the first, 13 + 4, then 16 of the second. Halves round up, so
+	 * two halves of 5 give 3 + 2.
 	 */
-	private void allocatePartToTask(AcTaskTransport ac, List<TransportBatch> batches, double ratio) {
-
-		long totcount = ListBatchTools.getTotalCount( batches );
-		long alloc = Math.round( totcount * ratio );
+	private void allocatePartToTask(AcTaskTransport ac, List<TransportBatch> batches, long alloc) {
 
 		List <TransportBatch> allocated = new LinkedList <TransportBatch> ();
 		
-		// The source batches are not reduced here, so each sibling's share starts again from the
-		// first batch.
+		// The working copies are reduced here, so the next sibling's share starts where this one
+		// ended (a slip once cut every share from the same first batches).
 		for ( TransportBatch batch : batches) {
 			if ( alloc <= 0 ) {
 				break;
 			}
 			long bsize = Math.min( alloc, batch.getCount() );
+			if ( bsize <= 0 ) {
+				continue;
+			}
+			batch.setCount( batch.getCount() - bsize );
 			TransportBatch copied = ListBatchTools.copyTransportBatch( batch, bsize );
 			allocated.add( copied );
 			alloc -= bsize;

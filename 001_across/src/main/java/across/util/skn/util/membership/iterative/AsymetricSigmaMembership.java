@@ -35,7 +35,8 @@ public class AsymetricSigmaMembership<MemberObject> extends FuzzyNumberMembershi
      */
     public AsymetricSigmaMembership(MemberObject object, FuzzySet fsSet)
     {
-        super(object, fsSet, new Point[1]);
+        // No starting points here (a slip once passed new Point[1], a null first point).
+        super(object, fsSet, (Point[]) null);
         // Order matters: applyChangesToShape treats index 0 as the left foot, 1 as the peak and 2
         // as the right foot.
         this.points.add(new Point(0.0, 0.0));

@@ -20,7 +20,8 @@ public class SigmaMembership<MemberObject> extends FuzzyNumberMembership<MemberO
      */
     public SigmaMembership(MemberObject object, FuzzySet fsSet)
     {
-        super(object, fsSet, new Point[1]);
+        // No starting points here (a slip once passed new Point[1], a null first point).
+        super(object, fsSet, (Point[]) null);
         this.points.add(new Point(0.0, 0.0));
         this.points.add(new Point(0.5, 1.0));
         this.points.add(new Point(1.0, 0.0));
