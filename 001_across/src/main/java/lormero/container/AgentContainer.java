@@ -59,8 +59,8 @@ public class AgentContainer {
     public void start(ContainerStartup cs) throws Exception {
         for (ServiceInfo si : cs.getServiceInfo()) {
             Service s = (Service) load(si.getMainClass(), si.getLibraries());
-            serviceManager.add(s);
             s.launch(this, si);
+            serviceManager.add(s);
         }
         lormero.platform.transport.MessageTransport.registerContainer(messageTransport);
         for (AgentInfo ai : cs.getAgentInfo()) {

@@ -14,6 +14,7 @@ import javax.xml.bind.JAXBException;
 import javax.xml.transform.stream.StreamSource;
 
 import lormero.ontology.LormeroParam;
+import lormero.visio3D.ontology.SimpleBar;
 
 /** XML and object helpers. */
 public class LormeroXMLtools {
@@ -48,5 +49,14 @@ public class LormeroXMLtools {
         p.setName(name);
         p.setValue(value);
         return p;
+    }
+
+    /** @return a bar of a chart shown in the 3D viewer */
+    public static SimpleBar makeSimpleBar(String label, byte color, byte size) {
+        SimpleBar bar = new SimpleBar();
+        bar.setLabel(label);
+        bar.setColor(color);
+        bar.setSize(size);
+        return bar;
     }
 }
