@@ -208,19 +208,13 @@ public class IxPlanParser {
                     acrossPlan.getDrivers().put(va.getResource(), "Repair");
                 }
             }
-            if (carried) {
-                for (Iterator<OrderConstraint> it = ocList.iterator(); it.hasNext(); ) {
-                    OrderConstraint oc = it.next();
-                    if (oc.getFromId().equals(pa.getId()) || oc.getToId().equals(pa.getId())) {
-                        it.remove();
-                    }
-                }
-            }
+            if (carried) removeConstraints(ocList, pa.getId());
         }
 
-        // A drop is a goto to a new storage, then the drop. The goto keeps da's id, so successors
-        // of da now follow the drop.
+        // A drop is a goto to a new storage, then the drop. As for pickups, each goto gets a copy
+        // of da's constraints, so successors of da follow every drop.
         for (TransportActivity da : materialDropActivities) {
+            boolean carried = false;
             for (TransportActivity va : vehicleActivities) {
                 if (
                         knowledge.whichVehicleTransportWhichMaterial.get(va.getResource()) != null &&
@@ -240,14 +234,18 @@ public class IxPlanParser {
 
                     AcrossActivity
                             goA = newGoto(thisStorageLocation, null, null);
-                    actsToIds.put(da.getId(), goA);
+                    String goAId = goA.hashCode() + "";
+                    actsToIds.put(goAId, goA);
                     acrossPlan.getActivitiesHandlers().put(goA, va.getResource());
+                    copyConstraints(ocList, da.getId(), goAId);
+                    carried = true;
 
-                    putTwoActsInsteadOfOneFirstIx(ocList, da.getId(), goA, dropId, dropA);
+                    putTwoActsInsteadOfOneFirstIx(ocList, goAId, goA, dropId, dropA);
 
                     acrossPlan.getDrivers().put(va.getResource(), "Repair");
                 }
             }
+            if (carried) removeConstraints(ocList, da.getId());
         }
 
         // Each activity maps to the list of activities that must precede it. An id missing from
@@ -295,6 +293,15 @@ public class IxPlanParser {
                 copy.setFromId(constraint.getFromId().equals(fromId) ? toId : constraint.getFromId());
                 copy.setToId(constraint.getToId().equals(fromId) ? toId : constraint.getToId());
                 ocList.add(copy);
+            }
+        }
+    }
+
+    private void removeConstraints(List<OrderConstraint> ocList, String id) {
+        for (Iterator<OrderConstraint> it = ocList.iterator(); it.hasNext(); ) {
+            OrderConstraint constraint = it.next();
+            if (constraint.getFromId().equals(id) || constraint.getToId().equals(id)) {
+                it.remove();
             }
         }
     }

@@ -61,7 +61,9 @@ public class StockOfferDemand {
         RequestList mainRequest = new RequestList();
         mainRequest.setDeliveryLocation(agent.getContainer().getContainerName());
         mainRequest.setDeliveryAddress(agent.getAddress());
-        mainRequest.setRequestid(Long.toString(System.currentTimeMillis() % (agent.getAddress().hashCode() * agent.getCurrentTime())));
+        // Increasing id offset by the address hash (a slip once took the time modulo
+        // hash * current time, dividing by zero at time 0).
+        mainRequest.setRequestid(Long.toString((getIncreasedID() + agent.getAddress().hashCode())));
         mainRequest.setRequestTime(agent.getCurrentTime());
         for (StoreRec lr : goodsDemand.values()) {
             long count = calcCommodityDemand(lr, dontMultiply);
@@ -94,9 +96,9 @@ public class StockOfferDemand {
                 RequestList req = new RequestList();
                 req.setDeliveryLocation(agent.getContainer().getContainerName());
                 req.setDeliveryAddress(agent.getAddress());
-                // The record's hash is added after the modulo, so requests built in the same call
-                // get ids that differ by their hashes.
-                req.setRequestid(Long.toString(System.currentTimeMillis() % (agent.getAddress().hashCode() * agent.getCurrentTime()) + lr.hashCode()));
+                // The record's hash is added to the increasing id (a slip once took a modulo that
+                // divided by zero at time 0).
+                req.setRequestid(Long.toString((getIncreasedID() + agent.getAddress().hashCode()) + lr.hashCode()));
                 req.setRequestTime(agent.getCurrentTime());
                 req.getBatch().add(LocationUtils.prepareGoodsCFPContent(agent, lr.getCommodity(), count));
                 requestLists.add(req);

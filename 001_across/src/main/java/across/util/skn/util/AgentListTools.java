@@ -62,9 +62,9 @@ public class AgentListTools {
     if(null != agentList) {
       for(Iterator<AgentKnowledge> oit= agentList.iterator(); oit.hasNext();){
         AgentKnowledge agent = oit.next();
-        // Addresses are compared with equals (a slip once compared references, so an equal but
-        // distinct Address was not skipped).
-        if (agent.container != null && agent.isAccessible() && !agent.address.equals(agentToAvoid)) res.add(agent);
+        // Addresses are compared by reference, so only the very same Address instance as
+        // agentToAvoid is skipped.
+        if (agent.container != null && agent.isAccessible() && agentToAvoid != agent.address) res.add(agent);
       }
     }
     return res;
@@ -82,7 +82,7 @@ public class AgentListTools {
         AgentKnowledge agent = oit.next();
         // Holds the same filter as getAccessibleAgents but collects addresses instead of the
         // knowledge objects.
-        if (agent.container != null && agent.isAccessible() && !agent.address.equals(agentToAvoid)) res.add(agent.address);
+        if (agent.container != null && agent.isAccessible() && agentToAvoid != agent.address) res.add(agent.address);
       }
     }
     return res;
@@ -95,7 +95,7 @@ public class AgentListTools {
         AgentKnowledge agent = oit.next();
         // Unlike getAccessibleAgentsAddress, container and accessibility are not checked here;
         // only the address filter applies.
-        if (!agent.address.equals(agentToAvoid)) res.add(agent.address);
+        if (agentToAvoid != agent.address) res.add(agent.address);
       }
     }
     return res;
@@ -106,7 +106,7 @@ public class AgentListTools {
     if(null != agentList) {
       for(Iterator<AgentKnowledge> oit= agentList.iterator(); oit.hasNext();){
         AgentKnowledge agent = oit.next();
-        if (!agent.address.equals(agentToAvoid)) res.add(agent);
+        if (agentToAvoid != agent.address) res.add(agent);
       }
     }
     return res;

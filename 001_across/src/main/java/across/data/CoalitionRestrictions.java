@@ -1,0 +1,15 @@
+package across.data;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Java class for CoalitionRestrictions complex type (no content is read by the agents).
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "CoalitionRestrictions")
+public class CoalitionRestrictions implements Serializable {
+}
