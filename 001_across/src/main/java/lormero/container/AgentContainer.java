@@ -30,6 +30,9 @@ public class AgentContainer {
     /** Timer whose tasks should hand their work to an agent through addEvent. */
     public final Timer TIMER = sharedTimer;
 
+    /** How long the start waits for an agent's init before it starts the next agent. */
+    private static final long AGENT_INIT_WAIT = 30000;
+
     private final String containerName;
     private final Address containerAddress;
     private final LinkedHashMap<String, LinkedList<String>> properties = new LinkedHashMap<String, LinkedList<String>>();
@@ -55,7 +58,7 @@ public class AgentContainer {
         messageTransport = new MessageTransport(containerAddress);
     }
 
-    /** Starts the services, each waiting for its init, then the agents. */
+    /** Starts the services, then the agents, each in turn after the init of the one before. */
     public void start(ContainerStartup cs) throws Exception {
         for (ServiceInfo si : cs.getServiceInfo()) {
             Service s = (Service) load(si.getMainClass(), si.getLibraries());
@@ -64,7 +67,7 @@ public class AgentContainer {
         }
         lormero.platform.transport.MessageTransport.registerContainer(messageTransport);
         for (AgentInfo ai : cs.getAgentInfo()) {
-            startAgent(ai);
+            startAgent(ai).awaitInit(AGENT_INIT_WAIT);
         }
     }
 

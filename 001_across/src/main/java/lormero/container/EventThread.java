@@ -19,6 +19,7 @@ public class EventThread implements Runnable {
     private final Logger logger;
     private volatile boolean running = true;
     private volatile boolean finished;
+    private final java.util.concurrent.CountDownLatch started = new java.util.concurrent.CountDownLatch(1);
 
     public EventThread(String name, Logger logger, Runnable onStart, Runnable onEnd) {
         this.logger = logger;
@@ -54,6 +55,11 @@ public class EventThread implements Runnable {
         return running;
     }
 
+    /** Waits up to the given time for the start work to be done. */
+    public void awaitStarted(long millis) throws InterruptedException {
+        started.await(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
     /** Waits up to the given time for the end work to be done, unless called on this thread. */
     public void join(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -70,6 +76,7 @@ public class EventThread implements Runnable {
 
     public void run() {
         runSafely(onStart);
+        started.countDown();
         while (running) {
             Runnable event = queue.pop();
             if (event != null) {

@@ -122,6 +122,11 @@ public abstract class Agent implements MessageReceiver, EventReceiver, ClassLoad
         return thread.isRunning();
     }
 
+    /** Waits up to the given time for the agent's init to be done. */
+    public void awaitInit(long millis) throws InterruptedException {
+        thread.awaitStarted(millis);
+    }
+
     /** Waits up to the given time for the agent to end. */
     public void join(long millis) {
         thread.join(millis);

@@ -1,6 +1,5 @@
 package lormero.container.service;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.logging.Level;
 
 import lormero.container.AgentContainer;
@@ -26,22 +25,17 @@ public abstract class Service {
         this.serviceInfo = si;
         this.name = si.getName();
         this.logger = java.util.logging.Logger.getLogger(container.getContainerName() + "." + name);
-        final CountDownLatch started = new CountDownLatch(1);
         thread = new EventThread(container.getContainerName() + ": " + name + ": main service thread", logger,
                 new Runnable() {
                     public void run() {
-                        try {
-                            init();
-                        } finally {
-                            started.countDown();
-                        }
+                        init();
                     }
                 }, new Runnable() {
                     public void run() {
                         shutdown();
                     }
                 });
-        started.await();
+        thread.awaitStarted(Long.MAX_VALUE);
     }
 
     /** Runs first on the service's thread. */
