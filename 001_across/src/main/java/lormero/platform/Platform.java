@@ -103,7 +103,12 @@ public class Platform {
             }
             containers.put(cs.getName(), c);
         }
-        c.start(cs);
+        try {
+            c.start(cs);
+        } catch (Exception ex) {
+            c.shutdown();
+            throw ex;
+        }
         Logger.logInfo("Container " + c.getContainerAddress() + " started: " + cs.getServiceInfo().size() + " services, "
                 + cs.getAgentInfo().size() + " agents");
         for (ContainerListener l : listeners) {

@@ -160,7 +160,9 @@ public class ConfiguratorAgent extends Agent implements GISTopicServerListener {
         this.confFiles.clear();
         this.confObjects.clear();
         this.loadedLibraries.clear();
+        Configuration previous = this.configuration;
         if (!reloadConfig()) {
+            this.configuration = previous;
             return;
         }
         Iterator<String> iter = this.configurationReceivers.iterator();

@@ -898,6 +898,7 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
         if (scenarioPlayers.size() == 0) {
             return;
         }
+        gisShell.sendTopicToLocal("SIMULATION_STARTED", Boolean.toString(true));
         Iterator<ScenarioPlayer> iter = scenarioPlayers.values().iterator();
         while (iter.hasNext()) {
             ScenarioPlayer elem = iter.next();

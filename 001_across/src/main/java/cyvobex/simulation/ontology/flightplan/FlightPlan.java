@@ -420,7 +420,7 @@ public class FlightPlan
                         // u has no z component, so center.z equals the start height; z is then set
                         // by the climb along the arc. Example: angle 0.5, r 60 and a heading slope
                         // dirZ/xylen of 0.1 give a climb of 3.
-                        st2_position.z = center.z + angle * r * st1_entityDirection.z / xylen; // make it either go up or down
+                        st2_position.z = center.z + Math.abs(angle) * r * st1_entityDirection.z / xylen; // make it either go up or down
 
                         // compute the final entity's direction vector (just know that the z axis is zero)
                         st2_entityDirection.set(cosAlpha * v.x - sinAlpha * u.x, cosAlpha * v.y - sinAlpha * u.y, 0.0);
