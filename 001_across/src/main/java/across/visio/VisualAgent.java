@@ -251,7 +251,7 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
     }
     
      /**
-      * Updates the alliance membership and the visualizer on every page update. Name and page are
+      * Updates the alliance membership and the visualizer on every page update. The full name is
       * recorded only the first time a name is seen.
       */
      public void registerAgent(Page p) {
@@ -281,21 +281,20 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
                  alliDesc.setMembers(list);
                  alliDesc.setName(alli);
                  alliances.put(alli,alliDesc);
-             } else {
+             } else if (!alliDesc.getMembers().contains(p.getName())) {
                  alliDesc.getMembers().add(p.getName());
              }
              // Called on every update, even when the alliance already existed.
              newAlliance(alliDesc);
          }
-         // Later updates for a known name stop here, so fullNames and visualPages keep the first
-         // page's values.
+         // visualPages keeps the latest page by name, as looked up above; later updates for a
+         // known name stop after it, so fullNames keeps the first address.
+         visualPages.put(p.getName(), p);
          if (knownAgents.contains(p.getName())) return;
          
-         fullNames.put(p.getAddress(),p.getName());
+         fullNames.put(p.getName(),p.getAddress().toString());
          
 	 knownAgents.add(p.getName());
-
-         visualPages.put(p.getAddress(), p);
      }
        
 	public void deregisterAgent(DFAgentDescription dfad) {

@@ -235,6 +235,9 @@ public class VisioConnectionAgent extends Agent implements
             } else {
                 logger.warning("Unknown type of agentInfo: " + content.getClass().getName());
             }
+        } else if (topic.equalsIgnoreCase(TOPIC_PAGE_REMOVED)) {
+            // The removed page, or the address of its agent.
+            visualizer.incomingAgentInfoRemoved(content instanceof Page ? ((Page) content).getAddress() : (Address) content);
         } else if (topic.equalsIgnoreCase(TOPIC_VISIO_INFO)
                 && (remoteContainerName != null || reason != null)) {
             // The sender is identified by the remote container name, or by reason for local

@@ -149,7 +149,9 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
         entityRecords.remove(er);
         entityRecordByAddress.remove(er.address);
         entityRecordByName.remove(er.containerName);
-        visio.sendDestroyObject(ind);
+        if (visio != null) {
+            visio.sendDestroyObject(ind);
+        }
     }
 
     synchronized void entityCrashed(String contName) {
@@ -666,7 +668,7 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
             owner.logSevere("Unknown container: " + containerName);
             return;
         }
-        Position pos = new Position(lastPos.y[en.indexToSlotArray], lastPos.x[en.indexToSlotArray], containerName, stolenBatches);
+        Position pos = new Position(lastPos.x[en.indexToSlotArray], lastPos.y[en.indexToSlotArray], containerName, stolenBatches);
         leftBatches.add(pos);
         LinkedList batchesInContainer = batchInContainer.get(containerName);
         Iterator j = stolenBatches.iterator();

@@ -237,8 +237,9 @@ public class MRDialog extends JDialog {
     // A new QueryDialog is built on every click and replaces the earlier one in actQDialog.
     actQDialog=new QueryDialog(agentName,otherAgents,owner);
 
-    // This needs a non-null owner whose chain leads to citiesList, and every entry must be a
-    // String. With the null owner used in main, clicking Query throws NullPointerException.
+    // This needs an owner whose chain leads to citiesList, and every entry must be a String.
+    // With the null owner used in main, the boxes stay empty.
+    if (owner != null) {
     Iterator it=owner.owner._owner.citiesList.iterator();
 
     while (it.hasNext()) {
@@ -261,6 +262,7 @@ public class MRDialog extends JDialog {
       if (contains) {
         actQDialog.leaderBox.addItem(actVA);
       }
+    }
     }
 
     actQDialog.setVisible(true);

@@ -31,9 +31,6 @@ public class VisTask implements TreeMember {
         _treechildren = new LinkedList();
         _coalitions = new LinkedList();
 
-        _treechildren.add(new VisString(_tasklocation, 16));
-        _treechildren.add(new VisString(_taskdisaster, 18));
-        _treechildren.add(new VisString(_taskdegree, 17));
     }
 
     /**
@@ -103,13 +100,8 @@ public class VisTask implements TreeMember {
             // Items are looked up by the decimal string of the item id, so batchesById must be
             // keyed that way.
             tb = (Batch)batchesById.get(Long.toString(ic.getItemid())); //tady to nekdy hazi nullPointer %%%%%%%%%%%%
-            int num=0;
-            while (tb==null)
-            {
-                System.out.println(num);
-                num++;
-                tb = (Batch)batchesById.get(Long.toString(ic.getItemid()));
-            }
+            // An item whose batch is unknown (an offer before its CFP) is skipped.
+            if (tb==null) continue;
             // Coverage is a fraction truncated to a whole percent: 0.456 gives 45, shown as "45%".
             VisData newData = new VisData((tb.getComodityName() + " " + (int)(ic.getCoverage() * 100) + "%"), 15);
             newData.setProgress((int)(ic.getCoverage() * 100));
