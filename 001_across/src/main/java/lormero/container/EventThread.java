@@ -26,6 +26,9 @@ public class EventThread implements Runnable {
         this.onStart = onStart;
         this.onEnd = onEnd;
         thread = LormeroThreadPool.getThread(Platform.getPlatformThreadGroup(), this, name);
+    }
+
+    public void start() {
         thread.start();
     }
 

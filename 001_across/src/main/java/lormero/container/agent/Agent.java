@@ -53,6 +53,7 @@ public abstract class Agent implements MessageReceiver, EventReceiver, ClassLoad
                         }
                     }
                 });
+        thread.start();
     }
 
     /** Runs first on the agent's thread. */

@@ -35,6 +35,7 @@ public abstract class Service {
                         shutdown();
                     }
                 });
+        thread.start();
         thread.awaitStarted(Long.MAX_VALUE);
     }
 
