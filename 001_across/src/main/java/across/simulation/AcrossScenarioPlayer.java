@@ -217,6 +217,8 @@ public class AcrossScenarioPlayer implements ScenarioPlayer {
 
 		// For any type other than the terrorist driver, agentMain is still null here.
 		cs.addAgent(er.containerName, agentMain, new ArrayList<String>(), new LinkedHashMap<String, String>());
+		// The agent reaches the simulation through the container's GIS client.
+		cs.addService("gis/client", "lormero.service.gis.client.GISClientService", new ArrayList<String>());
 
 		try {
 			// Failures are only printed, and the slot index taken above stays used.
@@ -262,6 +264,8 @@ public class AcrossScenarioPlayer implements ScenarioPlayer {
 		ed.typeDescriptor.simulationClass = so.getSimulationClass();
 		ed.typeDescriptor.typeName = AcrossEntityConstants.SIMULATION_OBJECT_TYPE;
 		ed.typeDescriptor.crashRange = 0.0;
+		// Seen by every sensor in range, like an entity of the ALWAYS_VISIBLE category.
+		ed.typeDescriptor.visibilityRange = Double.POSITIVE_INFINITY;
 
 		SimulationObjectDescription sod = so.getSimulationObjectDescription();
 

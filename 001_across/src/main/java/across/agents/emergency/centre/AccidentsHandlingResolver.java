@@ -83,6 +83,11 @@ public abstract class AccidentsHandlingResolver {
                     e.printStackTrace();
                 }
             }
+            // With no other centre there is nobody to ask: this centre handles the accident.
+            if (otherCentres.isEmpty()) {
+                priorityMap.remove(sod.getName());
+                readyForHandling(sod);
+            }
         }
 
         protected void handleIncomingMessage(Message m) {

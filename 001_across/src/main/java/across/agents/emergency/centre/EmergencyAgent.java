@@ -98,6 +98,7 @@ public class EmergencyAgent extends CMAgent
         } else {
             logSevere("Unable to locate GIS!");
             stop();
+            return;
         }
         try {
             dirShell.register(this, new ArrayList(Arrays.asList(TYPE)));

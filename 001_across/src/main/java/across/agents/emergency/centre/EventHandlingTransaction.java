@@ -376,9 +376,11 @@ public class EventHandlingTransaction {
 				List<AcrossActivity> precActList = acrossPlan.precedences.get(act);
 				if (precActList != null && precActList.size() != 0) {
 					for (AcrossActivity precAct: precActList) {
-						// Only DONE predecessors unblock an activity. A FAILED predecessor leaves
-						// it WAITING.
+						// Only DONE predecessors unblock an activity. A FAILED predecessor fails
+						// it too, so the transaction can end.
 						if (activityStates.get(precAct) != ActivityState.DONE) {
+							if (activityStates.get(precAct) == ActivityState.FAILED)
+								activityStates.put(act, ActivityState.FAILED);
 							precOk = false;
 							break;
 						}

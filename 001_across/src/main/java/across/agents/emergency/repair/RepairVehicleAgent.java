@@ -139,6 +139,7 @@ public class RepairVehicleAgent extends CMAgent implements GISTopicListener,Clie
 		{
 			logSevere("Unable to locate GIS or Directory Service!");
 			stop();
+			return;
 		}
 		else
 		{
@@ -221,6 +222,9 @@ public class RepairVehicleAgent extends CMAgent implements GISTopicListener,Clie
 				{
 					
 					String location = (String)mes.getContent();
+					// The CFP names the accident as "object@start<->end"; the bid is for its start node.
+					if (location.indexOf("@") != -1)
+						location = location.substring(location.indexOf("@") + 1, location.indexOf("<->"));
 					//create the waypoint
 					Waypoint locWay = new Waypoint(location);
 					

@@ -287,16 +287,17 @@ public class RepairVehicleMovement implements ClientServerTopicConstants{
 				oneRoute = pathfinding.planRoute(startPoint, wp.getLocationName(), 1, 0);
 				
 				// An unreachable waypoint is skipped. The next leg is then planned from the last
-				// point that was reached.
+				// point that was reached; the route then costs infinitely much, so it is no bid.
 				if (oneRoute == null){
+					taskTime = taskPrice = Double.POSITIVE_INFINITY;
 					continue;
 				}			
 				taskTime = taskTime + oneRoute.getRouteInfo().routeTime;
 				taskPrice = taskPrice + oneRoute.getRouteInfo().routePrice;
 				startPoint = wp.getLocationName();
 				
+				// The leg's waypoints already end with wp.
 				route.addWaypoints(oneRoute.getWaypoints());
-				route.addWaypoint(wp);
 
 		}
 		// The totals cover only the legs that were found.

@@ -12,6 +12,7 @@ import lormero.ontology.Message;
 import cyvobex.protocol.request.RequestParticipantTask;
 import cyvobex.protocol.subscribe.SubscribeParticipantTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -141,18 +142,12 @@ public class LocIdleTask extends Task {
      */
     protected void handleAttackNotification(Message m) {
         RequestList r = (RequestList) m.getContent();
-        // Every expected record with the same commodity is increased, not just the first one.
-        // Names must match exactly.
+        // The lost goods are demanded again and no longer expected (a slip once added them to the
+        // expected goods, so they were never ordered again).
         for (Batch batch : r.getBatch()) {  //for all attacked batches
-            //find all matching records and increase demand by the batch count
-            Iterator i = owner.books.getGoodsExpected().iterator();
-            while (i.hasNext()) {
-                StoreRec sr = (StoreRec) i.next();
-                if (sr.getCommodity().compareTo(batch.getComodityName()) == 0) { //found the record
-                    sr.increase(batch);
-                }
-            }
+            owner.books.command(batch.getComodityName(), batch.getCount());
         }
+        owner.books.acquisitionFailed(r);
     }
 
 
@@ -180,20 +175,20 @@ public class LocIdleTask extends Task {
     } //25 sec
 
     /**
-     * Only the bucket keyed by exactly the current time is fired and then removed.
+     * Every bucket keyed by the current time or earlier is fired and then removed (a slip once
+     * fired only the bucket of exactly the current time, so time steps over 1 skipped timeouts).
      */
     public void handleTimeout() {
         if (timeouts != null) {
-            LinkedHashMap<LocSubscribeParticipantTask, Batch> list = timeouts.get(new Long(owner.getCurrentTime()));
-            if (list != null) {
+            for (Long time : new ArrayList<Long>(timeouts.keySet())) {
+                if (time > owner.getCurrentTime()) continue;
                 // The LinkedHashMap keeps registration order, so tasks time out in the order they
                 // registered.
-                for (Map.Entry<LocSubscribeParticipantTask, Batch> e : list.entrySet()) {
+                for (Map.Entry<LocSubscribeParticipantTask, Batch> e : timeouts.remove(time).entrySet()) {
                     LocSubscribeParticipantTask task = e.getKey();
                     Batch batch = e.getValue();
                     task.timeout(batch);
                 }
-                timeouts.remove(new Long(owner.getCurrentTime()));
             }
         }
     }

@@ -20,6 +20,7 @@ import cyvobex.simulation.protocol.cnp.CNPTaskOwner;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.ListIterator;
 
 /**
@@ -106,9 +107,12 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
         Batch batch;
         ListIterator batchit = rl.getBatch().listIterator();
         long propPrice = 0;
+        // What this proposal already offers per commodity (a slip once checked every batch against
+        // the full stock, so two batches of one commodity were both offered in full).
+        HashMap<String, Long> offered = new HashMap<String, Long>();
         while (batchit.hasNext()) {
             batch = (Batch) batchit.next();
-            sr = books.getAvailableStock(batch.getComodityName());
+            sr = books.getAvailableStock(batch.getComodityName()) - offered.getOrDefault(batch.getComodityName(), 0L);
             // Stock must be strictly greater than minLotSize. With minLotSize 10, a stock of 10 is
             // not offered.
             if (sr > minLotSize) {  //offer only some usefull sizes
@@ -116,6 +120,7 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
                 // The offer is capped by the stock. A request of 8 against a stock of 5 gives a
                 // coverage of 5/8 = 0.625. A request count of 0 gives NaN.
                 avcount = Math.min(requestcount, sr);
+                offered.merge(batch.getComodityName(), avcount, Long::sum);
                 propPrice += avcount * GoodsConstants.getCommodityPrice(batch.getComodityName());
                 ItemCoverage ic = new ItemCoverage();
                 ic.setItemid(batch.getBatchid());   //not a location id
@@ -153,14 +158,17 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
                 //it is a local delivery...
                 CNPTransportManagerTask.requestLocalBatchLoading(lowner, req,
                         (Proposal) submitedProposal, cfpMessage.getSender());
+                cancelTask();
             } else {
                 prepareTransport(req, lowner);
             }
-        } else
+        } else {
             Logger.logSevere(" *** " + getAddress().getName() + " Acceptance occured in the task before the list was initialized ?." + rl +
                     " \n " + acceptMessage + "\n" + cfpMessage + "\nProposal: " + submitedProposal);
-        // The task is cancelled after acceptance, on every path.
-        cancelTask();
+            cancelTask();
+        }
+        // A transport manager keeps the task until it reports done or failure (a slip once
+        // cancelled the task here, so the transport result never reached the buyer).
     }
 
     /**
@@ -188,7 +196,7 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
 
             if (accessibleProviders.size() > 0)
                 ((LocationAgent) owner).gisShell.submitTopicToServer("VISIO_ACTION", Byte.toString((byte) 12), getAddress().toString());
-        }
+        } else cancelTask();
     }
 
     /**

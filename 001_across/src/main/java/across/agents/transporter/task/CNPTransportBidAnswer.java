@@ -18,6 +18,7 @@ import across.util.skn.AllianceKnowledge;
 import across.util.skn.CoalitionKnowledge;
 import across.util.skn.ServiceKnowledge;
 
+import lormero.container.task.Task;
 import lormero.container.transport.Address;
 import lormero.container.transport.InvisibleContainerException;
 import lormero.ontology.Message;
@@ -125,9 +126,8 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
             }
 
             proposedTeam = getPossibleTeam(cfp);
-            // Only the owner's own entry is answered in the loop below, so replied reaches
-            // totalReplies only when the owner is the whole team. If the owner is not among the
-            // selected members, nothing is evaluated here.
+            // Every member answers, the others by QUERY-REF (a slip once counted only the owner's
+            // answer, so a team of two or more never answered the CFP).
             totalReplies = proposedTeam.size();
             if (0 == totalReplies) {
                 sendRefuse();
@@ -149,18 +149,14 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
                     // key visited. Only its requested services differ between iterations.
                     myTeamProposal = teamProposal;
                     if (!address.equals(owner.getAddress())) {
-                        // other team members are not asked here
+                        queryTeamMember(address, teamProposal, cfp);
                     } else { // owner of this protocol
                         willRefuse = false;
                         Proposal p = owner.createTeamMemberProposal(teamProposal);
                         if (null != p) {
                             createdTeam.put(owner.getAddress(), p);
                         }
-
-                        replied++;
-                        if (replied == totalReplies) {
-                            evaluateTeamProposal(cfp, createdTeam);
-                        }
+                        memberReplied(cfp);
                     }
                 }
             }
@@ -171,6 +167,43 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
             // proposal or refuse.
             sendNotUnderstood(cfpMessage, "CNPTransportBidAnswer: Unexpected cfp message content.");
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks a team member for its proposal for its share; no answer within TEAM_QUERY_TIMEOUT counts
+     * as none.
+     */
+    private void queryTeamMember(final Address member, TeamProposal teamProposal, final TransportCfp cfp) {
+        final Task query = new Task(owner) {
+            protected void handleIncomingMessage(Message m) {
+                cancelTask();
+                if (m.getContent() instanceof Proposal) createdTeam.put(member, m.getContent());
+                memberReplied(cfp);
+            }
+        };
+        Message m = Message.newInstance("QUERY-REF", owner.getAddress(), member);
+        m.setProtocol("QUERY");
+        m.setContent(teamProposal);
+        try {
+            query.sendMessage(m);
+            owner.scheduleEvent(new Runnable() {
+                public void run() {
+                    if (query.isCancelled()) return;
+                    query.cancelTask();
+                    memberReplied(cfp);
+                }
+            }, TEAM_QUERY_TIMEOUT);
+        } catch (InvisibleContainerException e) {
+            query.cancelTask();
+            memberReplied(cfp);
+        }
+    }
+
+    private void memberReplied(TransportCfp cfp) {
+        replied++;
+        if (replied == totalReplies) {
+            evaluateTeamProposal(cfp, createdTeam);
         }
     }
 
@@ -668,15 +701,15 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
         }
 
         /**
-         * Orders by quality scaled by 10000 and truncated. Equal qualities fall back to address
-         * string order.
+         * Orders by quality. Equal qualities fall back to address string order (a slip once
+         * truncated differences below 1e-4 to equal, so the TreeSet dropped members).
          */
         public int compareTo(Object o) {
             double qDif = quality - ((CNPTransportBidAnswer.AgentQuality) o).quality;
             if (qDif == 0) {
                 return address.toString().compareTo(((CNPTransportBidAnswer.AgentQuality) o).address.toString());
             }
-            return (int) (qDif * 10000);
+            return qDif > 0 ? 1 : -1;
         }
 
         public boolean equals(Object o) {

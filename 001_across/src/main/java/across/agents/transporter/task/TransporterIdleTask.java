@@ -53,7 +53,11 @@ public class TransporterIdleTask extends Task {
     @Override
     protected void handleIncomingMessage(Message msg) {
         String protocol = msg.getProtocol();
-        if ("REQUEST".equalsIgnoreCase(protocol)) {
+        // A NOT-UNDERSTOOD is never answered (a slip once answered it with another one, so two
+        // agents sent NOT-UNDERSTOOD to each other for ever).
+        if ("NOT-UNDERSTOOD".equalsIgnoreCase(msg.getPerformative())) {
+            myAgent.getLogger().warning("not understood: " + msg);
+        } else if ("REQUEST".equalsIgnoreCase(protocol)) {
             handleRequestProtocol(msg);
         } else if ("INFORM".equalsIgnoreCase(protocol)) {
             handleInformProtocol(msg);
