@@ -213,10 +213,11 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
     }
         
        /**
-        * Never returns null: a page without "alliance-name" falls into "no-alliance".
+        * Never returns null: a page without "TRANSPORTER_PARAM_ALLIANCE_NAME", the name the
+        * transporters publish their alliance under, falls into "no-alliance".
         */
        public static String getAlliance(Page page) {
-            String alliance = getPageValue(page,"alliance-name");
+            String alliance = getPageValue(page,"TRANSPORTER_PARAM_ALLIANCE_NAME");
             if (alliance == null) {
                 alliance = "no-alliance";
             }

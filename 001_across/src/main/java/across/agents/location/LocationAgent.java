@@ -224,7 +224,7 @@ public class LocationAgent extends CMAgent implements CNPTaskOwner, GISTopicList
             long bestCount = 0;
             for (Map.Entry<Address, Message> e : receivedOffers.entrySet()) {
                 Proposal p = (Proposal) e.getValue().getContent();
-                gisShell.submitTopic("LOCATION_RECEIVED_OFFER", Arrays.asList(p, getName()));
+                gisShell.submitTopic("LOCATION_RECEIVED_OFFER", Arrays.asList(p, e.getKey().getName()));
                 long count = 0;
                 for (Batch b : rl.getBatch()) {
                     Batch c = StockOfferDemand.getBatchCoverageFromProposal(b, p);

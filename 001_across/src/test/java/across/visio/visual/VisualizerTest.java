@@ -80,7 +80,7 @@ public class VisualizerTest {
         p.setName(name);
         p.setAddress(address(name));
         p.setPublicParams(new PublicParams());
-        for (String[] nv : new String[][] {{"alliance-name", alliance}, {"tribe", "transporter"}}) {
+        for (String[] nv : new String[][] {{"TRANSPORTER_PARAM_ALLIANCE_NAME", alliance}, {"tribe", "transporter"}}) {
             Param param = new Param();
             param.setName(nv[0]);
             param.setValue(nv[1]);
