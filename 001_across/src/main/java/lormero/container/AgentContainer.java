@@ -41,6 +41,7 @@ public class AgentContainer {
     private final LibraryManager libraryManager;
     private final MessageTransport messageTransport;
     private volatile boolean running = true;
+    private boolean stopped;
 
     public AgentContainer(ContainerStartup cs, Address platformAddress) {
         containerName = cs.getName();
@@ -94,9 +95,20 @@ public class AgentContainer {
         }
     }
 
-    /** Stops the agents, then the services, and leaves the platform. */
+    /**
+     * Stops the agents, then the services, and leaves the platform. A call while another thread
+     * stops the container waits (at most 10 s) until it has stopped.
+     */
     public void shutdown() {
         synchronized (this) {
+            long end = System.currentTimeMillis() + 10000;
+            while (!running && !stopped && System.currentTimeMillis() < end) {
+                try {
+                    wait(100);
+                } catch (InterruptedException ex) {
+                    return;
+                }
+            }
             if (!running) {
                 return;
             }
@@ -116,6 +128,10 @@ public class AgentContainer {
         }
         lormero.platform.transport.MessageTransport.deregisterContainer(messageTransport);
         Platform.containerStopped(this);
+        synchronized (this) {
+            stopped = true;
+            notifyAll();
+        }
     }
 
     public boolean isRunning() {
