@@ -52,7 +52,7 @@ public class LogisticsWorld {
         container("master", "gis/master", GISServerService.class, "mover", Mover.class);
     }
 
-    /** Answers every CONTROL_MOVE_TO at once with CONTROL_RESPONSE_STOPPED at that node. */
+    /** Answers every CONTROL_MOVE_TO after a short drive with CONTROL_RESPONSE_STOPPED at that node. */
     public static class Mover extends Agent implements GISTopicServerListenerWithoutLogin {
         private GISServerService.Shell shell;
 
@@ -65,7 +65,9 @@ public class LogisticsWorld {
         }
 
         public void handleTopic(String topic, Object content, String reason, String container, Address client) {
-            if ("CONTROL_MOVE_TO".equals(reason)) shell.sendTopic(container, "ENTITY_CONTROL", content, "CONTROL_RESPONSE_STOPPED");
+            if ("CONTROL_MOVE_TO".equals(reason)) {
+                scheduleEvent(() -> shell.sendTopic(container, "ENTITY_CONTROL", content, "CONTROL_RESPONSE_STOPPED"), 300);
+            }
         }
     }
 
