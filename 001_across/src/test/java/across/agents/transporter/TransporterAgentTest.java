@@ -9,6 +9,13 @@ import across.agents.LogisticsWorld;
 import across.agents.location.LocationAgent;
 import across.util.skn.AgentKnowledge;
 
+import lormero.container.task.Task;
+import lormero.container.transport.Address;
+import lormero.ontology.Message;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 
 /** Transporters bid as alliance teams or with subcontractors, and alliances take in and kick out members. */
@@ -81,6 +88,31 @@ public class TransporterAgentTest {
             await(() -> on(t2, () -> t2.community.getAlliance("North").getAllMembersCount() == 2));
             assertFalse(on(t1, () -> t1.community.getAlliance("North").containsMember(t1.community.getAgent(t3.getName()))));
             assertEquals("North", on(t2, () -> t2.myAlliance));
+        } finally {
+            w.shutdown();
+        }
+    }
+
+    /** A member asked to vote on a candidate it does not know votes to keep it. */
+    @Test(timeout = 60000)
+    public void voteOnUnknownCandidateIsAnswered() throws Exception {
+        LogisticsWorld w = new LogisticsWorld();
+        try {
+            TransporterAgent t1 = w.transporter("TrA", "North", 50, false, null);
+            TransporterAgent t2 = w.transporter("TrB", "North", 50, false, null);
+            LinkedBlockingQueue<Object> replies = new LinkedBlockingQueue<Object>();
+            on(t1, () -> {
+                Message m = Message.newInstance("QUERY-IF", t1.getAddress(), t2.getAddress());
+                m.setProtocol("QUERY");
+                m.setContent(Address.getAgentAddress("127.0.0.1", 1, w.node("Gone"), "TrGone"));
+                new Task(t1) {
+                    protected void handleIncomingMessage(Message r) {
+                        replies.add(r.getContent());
+                    }
+                }.sendMessage(m);
+                return null;
+            });
+            assertEquals("FALSE", replies.poll(10, TimeUnit.SECONDS));
         } finally {
             w.shutdown();
         }

@@ -75,7 +75,16 @@ public class DetailedStoreRec extends StoreRec{
 	return successRatio;
     }
     public void decreaseNonNegative(Batch b) throws NegativeStockException
-    { decrease(b);}
+    { decreaseNonNegative(b, "Received more goods than ordered.");}
+    /**
+     * On failure (an unknown batch id or less than asked in the batch) nothing is changed.
+     */
+    public void decreaseNonNegative(Batch b, String error) throws NegativeStockException {
+        Batch victim=batches.get(new Long(b.getBatchid()));
+        if (victim==null || victim.getCount() < b.getCount())
+            throw new NegativeStockException(error);
+        decrease(b);
+    }
     
     public void decreaseNonNegative(long count) throws NegativeStockException
     { throw new UnsupportedOperationException("Use batch operation only");}

@@ -605,8 +605,8 @@ public class StockOfferDemand {
         }
 
         /**
-         * Throws only when the commodity is missing. DetailedStoreRec handles the batch overload
-         * with a clamped decrease that never throws.
+         * Throws when the commodity is missing or its record holds less; a DetailedStoreRec also
+         * throws for an unknown batch id or a batch that holds less.
          */
         synchronized void decreaseNonNegative(Batch b) throws NegativeStockException {
             StoreRec sr = get(b.getComodityName());

@@ -726,6 +726,8 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
     }
 
     private boolean isCfpFromLocation() {
+        // Other content goes on to prepareProposal, which answers it with not-understood.
+        if (!(cfpMessage.getContent() instanceof TransportCfp)) return true;
         String requestId = ((TransportCfp) cfpMessage.getContent()).getRequestid();
         // Request ids with at most one hyphen count as coming straight from a location. Any other
         // id is treated as a cfp from another team leader, and the constructor then checks that

@@ -337,7 +337,7 @@ public class TransporterIdleTask extends Task {
                     Address candidate = (Address)queryMessage.getContent();
                     // is the candidate denied list?
                 	AgentKnowledge konwledgeAboutCandidate = myAgent.community.getAgent(candidate.getName());
-                	if (konwledgeAboutCandidate.isTrusted() == AgentKnowledge.TrustDecision.DISTRUSTED) {
+                	if (konwledgeAboutCandidate != null && konwledgeAboutCandidate.isTrusted() == AgentKnowledge.TrustDecision.DISTRUSTED) {
                 		// agree to remove an agent
                 		informTrue();
 	            		// notify the visualisation

@@ -1,6 +1,7 @@
 package across.agents.location.accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import across.data.Batch;
 import across.data.ItemCoverage;
@@ -47,5 +48,20 @@ public class StockOfferDemandTest {
         StockOfferDemand sod = new StockOfferDemand();
         sod.goodsCreated("wheat", 10);
         sod.registerProposedBatch(batch(1, 11));
+    }
+
+    /** A batch record gives no more than the batch holds, and nothing of an unknown batch. */
+    @Test
+    public void batchRecordRefusesShortfallAndUnknownBatch() {
+        DetailedStoreRec r = new DetailedStoreRec(batch(1, 20));
+        r.increase(batch(2, 30));
+        for (Batch b : new Batch[]{batch(1, 21), batch(3, 5)}) {
+            try {
+                r.decreaseNonNegative(b);
+                fail("no NegativeStockException for batch " + b.getBatchid());
+            } catch (NegativeStockException e) {
+                assertEquals(50, r.getCount());
+            }
+        }
     }
 }
