@@ -154,6 +154,7 @@ public class VisioConnectionAgent extends Agent implements
         gisShell.subscribeTopic("ENTITY_LOGOUT", this);
         gisShell.subscribeTopic("POSITION_UPDATE", this);
         gisShell.subscribeTopic("ENTITY_CRASH", this);
+        gisShell.subscribeTopic("CURRENT_ENTITIES", this);
 
         //request the configuration from the local GIS Server
         gisShell
@@ -205,11 +206,12 @@ public class VisioConnectionAgent extends Agent implements
     public void handleTopic(String topic, Object content, String reason,
                             String remoteContainerName, Address remoteClientAddress) {
 
-        // Apart from CONFIGURATION and VISIO_REL_INFO, every branch assumes an earlier
-        // CONFIGURATION topic has already created the visualizer.
+        // Until a CONFIGURATION topic has created the visualizer, every other topic is dropped;
+        // the entities logged by then come again as CURRENT_ENTITIES.
         if (topic.equalsIgnoreCase("CONFIGURATION")){
             conf = (Configuration) content;
             handleConfiguration();
+        } else if (visualizer == null) {
         } else if (topic.equalsIgnoreCase("POSITION_UPDATE")) {
             visualizer.positionUpdate((EntitiesPositionInfo) content);
         } else if (topic.equalsIgnoreCase("ENTITY_CRASH")) {

@@ -546,7 +546,7 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
         displayBatchList();
     }
 
-    public void visioBatchInfoEnd(String requestID) {
+    public synchronized void visioBatchInfoEnd(String requestID) {
         // nowShowing is cleared, but labels already sent stay until the next redraw.
         nowShowing = null;
     }

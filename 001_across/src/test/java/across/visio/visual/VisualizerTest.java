@@ -142,7 +142,7 @@ public class VisualizerTest {
 
     @Test
     public void agentMovesBetweenAlliances() throws Exception {
-        for (Page p : Arrays.asList(page("t1", "A"), page("t2", "A"), page("t1", "B"), page("t2", "A"))) {
+        for (Page p : Arrays.asList(page("t1", "A"), page("t1", "A"), page("t2", "A"), page("t1", "B"), page("t2", "A"))) {
             gis.sendTopicToLocal("PAGE_UPDATE", p);
         }
         await("A(t2) B(t1) [t1, t2]", () -> trees(visualizer._alliances, 1) + " " + visualizer._agents);
