@@ -48,10 +48,8 @@ public class ConfiguratorAgent extends Agent implements GISTopicServerListener {
 
     private boolean reloadConfig() {
         File mainConfig = new File(this.currentConfigFilename);
-        try {
-            FileInputStream fis = new FileInputStream(mainConfig);
+        try (FileInputStream fis = new FileInputStream(mainConfig)) {
             this.configuration = (Configuration) LormeroXMLtools.unmarshallJAXBObject(Configuration.class, fis);
-            fis.close();
         } catch (FileNotFoundException ex) {
             logSevere("Configuration file not found: " + this.currentConfigFilename);
             return false;
@@ -98,7 +96,7 @@ public class ConfiguratorAgent extends Agent implements GISTopicServerListener {
                     }
                 } else if (param.getType().equals("Boolean")) {
                     try {
-                        Boolean.parseBoolean(param.getValue());
+                        if (!param.getValue().matches("(?i)true|false")) throw new NumberFormatException();
                     } catch (NumberFormatException nfe) {
                         logSevere("Boolean param: " + param.getName() + " for entity: " + item.getName() + " contains not boolean value.");
                         return false;
@@ -137,7 +135,7 @@ public class ConfiguratorAgent extends Agent implements GISTopicServerListener {
                     }
                 } else if (param.getType().equals("Boolean")) {
                     try {
-                        Boolean.parseBoolean(param.getValue());
+                        if (!param.getValue().matches("(?i)true|false")) throw new NumberFormatException();
                     } catch (NumberFormatException nfe) {
                         logSevere("Boolean param: " + param.getName() + " for UserScenario: " + item.getName() + " contains not boolean value.");
                         return false;

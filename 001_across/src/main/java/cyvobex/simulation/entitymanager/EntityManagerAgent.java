@@ -784,9 +784,9 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
             // Replay and plan-phase buttons are shown only when the configuration allows them.
             // Start, replay and plan phase are enabled only while idle; replay also needs a
             // completed run.
-            gui.replayButton.setVisible(configuration.isAllowReplay());
+            gui.replayButton.setVisible(configuration != null && configuration.isAllowReplay());
             gui.replayButton.setEnabled(!(scenarioStarted || replayStarted) && canBeReplayed);
-            gui.startPlanPhase.setVisible(configuration.isAllowFastSimulation());
+            gui.startPlanPhase.setVisible(configuration != null && configuration.isAllowFastSimulation());
             gui.startPlanPhase.setEnabled(!(scenarioStarted || replayStarted));
         }
     }
@@ -950,7 +950,9 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
-                        gui.resetButton.setEnabled(false);
+                        if (gui != null) {
+                            gui.resetButton.setEnabled(false);
+                        }
                     }
                 });
                 scheduleEvent(new Runnable() {

@@ -238,7 +238,7 @@ public class ScenarioPlayerMain implements ScenarioPlayer {
                     }
                 } else if (param.getType().equals("Boolean")) {
                     try {
-                        Boolean.parseBoolean(param.getValue());
+                        if (!param.getValue().matches("(?i)true|false")) throw new NumberFormatException();
                     } catch (NumberFormatException nex) {
                         confFailed("Wrong format of boolean parameter: " + param.getName() + " of entity: " + specified.getContainerName());
                     }
@@ -283,12 +283,13 @@ public class ScenarioPlayerMain implements ScenarioPlayer {
         // the sum reaches the offset of the entity that was due next, then resume from there.
         // Example: start 0 and next due at 12000 give a requested 7000. Differences 3000, 3000,
         // 2000 sum to 3000, 6000, 8000, so play resumes at the third entity with timestamp 13000.
-        // Running out of entities ends the scenario.
-        if (started) {
+        // At least one entity is taken, so an offset of 0 resumes at the first entity. Running out
+        // of entities ends the scenario; a scenario with no entity left due stays ended.
+        if (started && nextEntity != null) {
             entityIterator = scenario.getEntity().iterator();
             long requestedDur = nextEntityStartSimulationTimestamp - startSimulationTimestamp - 5000;
             long cur = 0;
-            while (cur < requestedDur) {
+            do {
                 if (!entityIterator.hasNext()) {
                     nextEntity = null;
                     scenarioControl.endOfScenario(this);
@@ -296,7 +297,7 @@ public class ScenarioPlayerMain implements ScenarioPlayer {
                 }
                 nextEntity = (Entity) entityIterator.next();
                 cur += nextEntity.getStartTimeDiff();
-            }
+            } while (cur < requestedDur);
             nextEntityStartSimulationTimestamp = startSimulationTimestamp + 5000 + cur;
         }
 

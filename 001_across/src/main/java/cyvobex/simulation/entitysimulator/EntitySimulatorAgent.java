@@ -640,9 +640,10 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                 }
                 responseHistory.remove(er.containerName);
             }
-            // A linked entity leaves the set of the entity it follows, and an emptied set is
-            // dropped.
+            // A linked entity leaves the set of the entity it follows, with its command routing,
+            // and an emptied set is dropped.
             if (er.linkedToContainerName != null) {
+                commandReceivers.remove(er.containerName);
                 LinkedHashSet<EntityRecord> linkedWith = linkedEntities.get(er.linkedToContainerName);
                 if (linkedWith != null) {
                     linkedWith.remove(er);
@@ -733,6 +734,9 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                 SwingUtilities.invokeLater(new Runnable() {
 
                     public void run() {
+                        if (gui == null) {
+                            return;
+                        }
                         if (pause) {
                             if (editingPause.isEmpty()) {
                                 gui.currentTime.setText("Waiting for entities");
@@ -768,6 +772,9 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                     SwingUtilities.invokeLater(new Runnable() {
 
                         public void run() {
+                            if (gui == null) {
+                                return;
+                            }
                             if (pause) {
                                 gui.currentTime.setText("Edit pause");
                                 gui.pauseButton.setEnabled(false);
@@ -999,6 +1006,9 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
             SwingUtilities.invokeLater(new Runnable() {
 
                 public void run() {
+                    if (gui == null) {
+                        return;
+                    }
                     gui.jSlider1.setEnabled(false);
                     gui.pauseButton.setEnabled(false);
                     gui.currentSpeed.setText("Fast simulation");
@@ -1032,6 +1042,9 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
+                if (gui == null) {
+                    return;
+                }
                 gui.pauseButton.setEnabled(true);
                 // Speed code 0 shows the paused state, with time in whole seconds.
                 if (tmp2 == 0) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -17,9 +19,11 @@ import org.junit.rules.Timeout;
 import lormero.container.AgentContainer;
 import lormero.ontology.AgentInfo;
 import lormero.platform.Platform;
+import lormero.util.LormeroXMLtools;
 
 import cyvobex.simulation.ServerProbe;
 import cyvobex.simulation.global.EntityRecord;
+import cyvobex.simulation.ontology.Scenario;
 import cyvobex.simulation.ontology.entity.EntityTypeDescriptor;
 
 /** The main scenario played by the EntityManagerAgent, entity login and logout, kill all. */
@@ -100,6 +104,17 @@ public class EntityManagerAgentTest {
         Object[] first = EntityProbeAgent.DESCRIPTORS.poll(10, TimeUnit.SECONDS);
         assertEquals(prefix + "a-agent", first[0]);
         assertEquals(prefix + "a/1", first[1]);
+    }
+
+    @Test
+    public void reloadBeforeTheFirstEntityPlaysOnlyTheNewScenario() throws Exception {
+        String xml = new String(Files.readAllBytes(new File(folder.getRoot(), "s.xml").toPath()), "UTF-8");
+        final Scenario withoutA = (Scenario) LormeroXMLtools.unmarshallJAXBObject(Scenario.class,
+                new ByteArrayInputStream(xml.replaceFirst("<Entity .*?</Entity>", "").getBytes("UTF-8")));
+        manager.addEvent(() -> manager.mainScenarioPlayer.scenarioUpdated(manager.configuration, withoutA));
+        time(1000);
+        time(3000);
+        assertEquals(prefix + "b", ((EntityRecord) probe.next("ENTITY_LOGGED")[0]).containerName);
     }
 
     @Test

@@ -116,6 +116,7 @@ public class EntityTypeDescriptor implements Externalizable {
 				}
 			} else if (item.getType().equals("Boolean")) {
 				try {
+					if (!item.getValue().matches("(?i)true|false")) throw new NumberFormatException();
 					userParamsBoolean.put(item.getName(), Boolean.parseBoolean(item.getValue()));
 				} catch (NumberFormatException ex) {
 					throw new Exception("Boolean param: " + item.getName() + " contains not boolean value.");

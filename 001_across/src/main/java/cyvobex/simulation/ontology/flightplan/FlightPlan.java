@@ -425,8 +425,9 @@ public class FlightPlan
                         // compute the final entity's direction vector (just know that the z axis is zero)
                         st2_entityDirection.set(cosAlpha * v.x - sinAlpha * u.x, cosAlpha * v.y - sinAlpha * u.y, 0.0);
                         // Rescaling to xylen and restoring the old z keeps the same slope as the
-                        // incoming heading.
-                        st2_entityDirection.normalize(xylen); // not unitary-it's angled from horizontal, but matches the initial vector
+                        // incoming heading. A negative radius turns v and the angle around, so the
+                        // derivative above points backwards and the sign of the radius turns it forward.
+                        st2_entityDirection.normalize(Math.signum(turn.radius) * xylen); // not unitary-it's angled from horizontal, but matches the initial vector
                         st2_entityDirection.z = st1_entityDirection.z; // along z-it's not affected by this turn
                         st2_velocity = st1_velocity; // not affected
                     } else if (turn.type == TurnType.HORIZONTAL) {

@@ -32,6 +32,10 @@ public class FlightPlanTest {
             assertEquals(Math.signum(radius) * 0.5, arc[9], 1e-9);
             // the straight starts where the turn ended: 3 higher
             assertEquals(3.0, pu.segmentDescription[1][2], 1e-9);
+            // and goes on along the heading at the end of the turn, 0.5 rad to the side of the center
+            double[] straight = pu.segmentDescription[1];
+            assertEquals(10 * Math.cos(0.5) / Math.sqrt(1.01), straight[3] - straight[0], 1e-9);
+            assertEquals(-Math.signum(radius) * 10 * Math.sin(0.5) / Math.sqrt(1.01), straight[4] - straight[1], 1e-9);
         }
     }
 }
