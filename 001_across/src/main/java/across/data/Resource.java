@@ -1,6 +1,7 @@
 package across.data;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -104,8 +105,10 @@ public class Resource implements Serializable{
      * 
      */
     public List<String> getAvailableAction() {
-        // Returns null until a list is set or at least one AvailableAction element is
-        // unmarshalled, so check for null before adding.
+        // Created on first use, so actions can be added to a new resource directly.
+        if (AvailableAction == null) {
+            AvailableAction = new ArrayList<String>();
+        }
         return AvailableAction;
     }
 

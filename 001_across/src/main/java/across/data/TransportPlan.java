@@ -1,6 +1,7 @@
 package across.data;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -60,8 +61,10 @@ public class TransportPlan implements Serializable {
      * 
      */
     public List<TransportAction> getTransportAction() {
-        // Returns null until a list is set or a TransportAction element is unmarshalled, so check
-        // for null before adding.
+        // Created on first use, so actions can be added to a new plan directly.
+        if (TransportAction == null) {
+            TransportAction = new ArrayList<TransportAction>();
+        }
         return TransportAction;
     }
 

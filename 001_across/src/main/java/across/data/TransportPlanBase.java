@@ -1,6 +1,7 @@
 package across.data;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -60,8 +61,10 @@ public class TransportPlanBase implements Serializable {
      * 
      */
     public List<TransportPlan> getTransportPlan() {
-        // Returns null until a list is set or a TransportPlan element is unmarshalled, so check
-        // for null before adding.
+        // Created on first use, so plans can be added to a new base directly.
+        if (TransportPlan == null) {
+            TransportPlan = new ArrayList<TransportPlan>();
+        }
         return TransportPlan;
     }
 

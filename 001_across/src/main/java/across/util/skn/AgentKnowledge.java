@@ -196,6 +196,7 @@ public class AgentKnowledge extends SocialSubject {
                 // We have a container that 'claims' to be the agent's container, but does not match the agent's record anymore.
                 // Therefore this is a hidden move to a different container, and we must fix holding objects
             	this.container.removeAgent(this);  // tell the old container that it no longer has this agent
+            	this.address = dr.address;  // the record holds the agent's current address
             	this.container = caller.updateOrCreateContainer(address.deriveContainerAddress(), this); // create/get reference to the new container and populate objects in it.
             }
         } else {

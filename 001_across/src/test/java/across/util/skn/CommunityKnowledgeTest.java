@@ -109,4 +109,17 @@ public class CommunityKnowledgeTest {
         assertEquals(Arrays.asList(address("t2")),
                 new ArrayList<Address>(ck.getService("Transporter").getAccessibleProviders(address("t1"))));
     }
+
+    /** A registration naming another container moves the agent there, and its de-registration keeps it there. */
+    @Test
+    public void registrationMovesAgentToItsNewContainer() {
+        AgentKnowledge ak = ck.getAgent("t1");
+        ContainerKnowledge old = ak.container;
+        Address moved = Address.getAgentAddress("127.0.0.1", 4000, "c2", "t1");
+        ck.agentRegistered(new DirectoryRecord(moved, "c2", new String[] {"Transporter"}));
+        assertEquals(moved.deriveContainerAddress(), ak.container.address);
+        assertFalse(old.agents.contains(ak));
+        ck.agentDeRegistered(new DirectoryRecord(moved, "c2", new String[0]));
+        assertEquals(moved.deriveContainerAddress(), ak.container.address);
+    }
 }

@@ -6,10 +6,12 @@ import across.util.ListBatchTools;
 import across.util.skn.plan.Action;
 
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Tasked plan built from a template for one transport request; holds one task per action
@@ -41,21 +43,24 @@ public class AcPlan  {
 	
 	/**
 	 * Breadth-first walk from the prerequisites along getAllows, handing each task its share of
-	 * the batches. A task reached from several parents is queued and expanded once per parent. The
-	 * loop ends only when every allows chain ends.
+	 * the batches. A task reached from several parents is queued and expanded once per parent,
+	 * each time passing on only the batches it got since its last expansion. The loop ends only
+	 * when every allows chain ends.
 	 */
 	protected void allocateTasksToActions() {
 		List <AcTaskTransport> openActions = new LinkedList <AcTaskTransport>();
+		Map <AcTaskTransport, Integer> passedOn = new HashMap <AcTaskTransport, Integer>();
 		expandList(planTemplate.getPrerequisites(), tcfp.getTransportBatch(), openActions);
 		while ( ! openActions.isEmpty() ) {
 			AcTaskTransport task = openActions.remove( 0 );
-			expandTask( task, openActions );
+			Integer from = passedOn.put( task, task.batches.size() );
+			expandTask( task, from == null ? 0 : from, openActions );
 			tasks.put( task.getActionReference().getActionDescriptor(), task );
 		};
 	}
 
-	private void expandTask(AcTaskTransport task, List<AcTaskTransport> openList) {
-		expandList( task.actionReference.getAllows(), task.batches, openList );
+	private void expandTask(AcTaskTransport task, int from, List<AcTaskTransport> openList) {
+		expandList( task.actionReference.getAllows(), task.batches.subList( from, task.batches.size() ), openList );
 	}
 	
 	/**

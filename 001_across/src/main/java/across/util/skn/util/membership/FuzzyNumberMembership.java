@@ -227,8 +227,9 @@ public class FuzzyNumberMembership<MemberObject> extends IterativeFuzzyMembershi
         double a2 = (right2.getY() - left2.getY()) / (right2.getX() - c2);
         if (a1 == a2) { // Parallel lines
           if ((b1 - (a1 * c1)) == (b2 - (a2 * c2))) { // Same lines
-            if (left1.getY() > right1.getY()) return left1; // Max on left
-            else return right1;
+            double lx = Math.max(c1, c2), rx = Math.min(right1.getX(), right2.getX()); // ends of the common X range
+            if (left1.getY() > right1.getY()) return new Point(lx, getLinearFunctionValueAtPoint(left1, right1, lx)); // Max on left
+            else return new Point(rx, getLinearFunctionValueAtPoint(left1, right1, rx));
           } else return null; // Different Parallel Lines
         } else { // Not Parallel lines
           double resx = (((a1 * c1) - (a2 * c2)) - b1 + b2) / (a1 - a2);
