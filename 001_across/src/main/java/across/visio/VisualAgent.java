@@ -93,7 +93,7 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
                     Configuration = new Config("xml/alianvisiocfg.xml");
 		}
 		catch (IOException e) {
-                    throw new java.io.UncheckedIOException(e);
+                    e.printStackTrace();
                 }
         }
 	
