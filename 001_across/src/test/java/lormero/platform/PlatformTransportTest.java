@@ -6,7 +6,13 @@ import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
+import java.net.NetworkInterface;
+import java.net.SocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import lormero.container.agent.Agent;
 import lormero.container.transport.Address;
 import lormero.ontology.Message;
+import lormero.platform.transport.MessageTransport;
 
 /** Messages between two platforms, one in a second JVM, over UDP and multicast on the loopback interface. */
 public class PlatformTransportTest {
@@ -87,5 +94,48 @@ public class PlatformTransportTest {
             replies.add(reply.getContent());
         }
         assertEquals(new HashSet<Object>(Arrays.asList("echo1:all", "echo2:all")), replies);
+    }
+
+    @Test
+    public void udpKeepsReceivingAfterADatagramItCannotRead() throws Exception {
+        byte[] d = {0, 1, 5, -72, 0, 0, 0, 1, 0, 3, 'f', 'o', 'o'}; // one fragment naming the receiver "foo"
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(d, d.length, InetAddress.getLoopbackAddress(), Platform.getPlatformAddress().getPort()));
+        }
+        udpMessageReachesTheNamedAgentWithItsContent();
+    }
+
+    @Test
+    public void aRepeatedFragmentDoesNotStandForAMissingOne() throws Exception {
+        Message m = Message.newInstance("REQUEST");
+        m.setContent("x".repeat(3000));
+        try (DatagramSocket s = new DatagramSocket()) {
+            m.setReceiver(Address.getAgentAddress("127.0.0.1", s.getLocalPort(), "probeC", "probe"));
+            MessageTransport.transmit(m);
+            replay(s, new InetSocketAddress("127.0.0.1", Platform.getPlatformAddress().getPort()), m);
+        }
+        InetSocketAddress group = new InetSocketAddress(GROUP.split(":")[0], Integer.parseInt(GROUP.split(":")[1]));
+        try (MulticastSocket s = new MulticastSocket(group.getPort())) {
+            s.setNetworkInterface(NetworkInterface.getByName("lo"));
+            s.joinGroup(group, NetworkInterface.getByName("lo"));
+            MessageTransport.transmit(m, Arrays.asList(probe.getAddress()));
+            replay(s, group, m);
+        }
+    }
+
+    /** Catches the message's three fragments on s and sends them on with the first twice and the second last. */
+    private static void replay(DatagramSocket s, SocketAddress to, Message m) throws Exception {
+        s.setSoTimeout(10000);
+        DatagramPacket[] f = new DatagramPacket[3];
+        for (int i = 0; i < 3; i++) {
+            DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+            s.receive(p);
+            f[p.getData()[5]] = p;
+        }
+        for (int i : new int[] {0, 0, 2, 1}) {
+            f[i].setSocketAddress(to);
+            s.send(f[i]);
+        }
+        assertEquals(m.getContent(), TestAgents.received.poll(10, TimeUnit.SECONDS).getContent());
     }
 }

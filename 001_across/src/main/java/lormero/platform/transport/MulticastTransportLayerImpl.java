@@ -388,8 +388,9 @@ class MulticastTransportLayerImpl implements Runnable{
     }
     
     
-    private static boolean isValidFragment(int fragmentSize, int fragmentPosition, int totalFragments, int dataLength){
-        return fragmentSize>0 && totalFragments>0 && fragmentPosition>=0 && fragmentPosition<totalFragments
+    private boolean isValidFragment(int fragmentSize, int fragmentPosition, int totalFragments, int dataLength){
+        //every platform sends fragments of usefullMsgPartContentSize (one MTU), so a larger one is no real message
+        return fragmentSize>0 && fragmentSize<=usefullMsgPartContentSize && totalFragments>0 && fragmentPosition>=0 && fragmentPosition<totalFragments
                 && dataLength>=0 && dataLength<=fragmentSize
                 && (long)fragmentSize*totalFragments<Integer.MAX_VALUE;
     }
@@ -444,10 +445,12 @@ class MulticastTransportLayerImpl implements Runnable{
                     inputBuffer.position(4);                       
                     int fragmentPosition=UdpMessageTransportLayerImpl.readShort(inputBuffer);
                     inputBuffer.position(8);
-                    if(!isValidFragment(incomplete.fragmentSize, fragmentPosition, incomplete.totalFragments, inputBuffer.remaining())){
+                    if(!isValidFragment(incomplete.fragmentSize, fragmentPosition, incomplete.totalFragments, inputBuffer.remaining())
+                            || incomplete.fragmentReceived[fragmentPosition]){
                         continue;
                     }
                     System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*incomplete.fragmentSize, inputBuffer.remaining());
+                    incomplete.fragmentReceived[fragmentPosition]=true;
                     incomplete.parsedFragments++;
                     if(incomplete.parsedFragments==incomplete.totalFragments){
                         //message is complete
@@ -577,6 +580,7 @@ class MulticastTransportLayerImpl implements Runnable{
                                     incomplete.localReceivers=localReceivers;
                                     incomplete.destinationMts = destinationMts;
                                     System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
+                                    incomplete.fragmentReceived[fragmentPosition]=true;
                                     incomplete.parsedFragments++;
                                     addToIncomplete(incomplete);
                                     //end of fragment handling                    
@@ -592,6 +596,7 @@ class MulticastTransportLayerImpl implements Runnable{
                             inputBuffer.position(8); //skip headers
                             incomplete = new IncompleteMsg(msgId, fragmentSize, totalFragments, numberOfRecipients, allRecipientsLength);
                             System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
+                            incomplete.fragmentReceived[fragmentPosition]=true;
                             incomplete.parsedFragments++;
                             addToIncomplete(incomplete);
                         }
@@ -599,6 +604,7 @@ class MulticastTransportLayerImpl implements Runnable{
                     else{
                         incomplete=new IncompleteMsg(msgId, fragmentSize, totalFragments, -1, -1);
                         System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
+                        incomplete.fragmentReceived[fragmentPosition]=true;
                         incomplete.parsedFragments++;
                         addToIncomplete(incomplete);
                     }
@@ -643,6 +649,7 @@ class MulticastTransportLayerImpl implements Runnable{
         
         private final ByteBuffer msgBuffer;
         private final byte[] msgBufferArray;
+        private final boolean[] fragmentReceived;
         
         private IncompleteMsg(String msgId, int fragmentSize, int totalFragments, int numberOfRecipients, int allRecipientsLength){
             this.msgId=msgId;
@@ -654,6 +661,7 @@ class MulticastTransportLayerImpl implements Runnable{
             msgBuffer.flip();
             msgBuffer.limit(bufSize);
             this.msgBufferArray=msgBuffer.array();
+            this.fragmentReceived=new boolean[totalFragments];
             this.numberOfRecipients=numberOfRecipients;
             this.allRecipientsLength=allRecipientsLength;
             this.localReceivers=null;

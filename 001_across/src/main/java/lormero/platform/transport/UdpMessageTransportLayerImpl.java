@@ -297,8 +297,9 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
         }
     }
 
-    private static boolean isValidFragment(int fragmentSize, int fragmentPosition, int totalFragments, int payloadLength) {
-        if (fragmentSize <= 0 || totalFragments <= 0 || fragmentPosition >= totalFragments) {
+    private boolean isValidFragment(int fragmentSize, int fragmentPosition, int totalFragments, int payloadLength) {
+        // every platform sends fragments of usefullMsgPartContentSize (one MTU), so a larger one is no real message
+        if (fragmentSize <= 0 || fragmentSize > usefullMsgPartContentSize || totalFragments <= 0 || fragmentPosition >= totalFragments) {
             return false;
         }
         if ((long) fragmentSize * totalFragments >= Integer.MAX_VALUE) {
@@ -379,7 +380,8 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
                         int fragmentPosition = readShort(inputBuffer);
                         int knownTotalFragments = readShort(inputBuffer);
                         if (knownFragmentSize != im.fragmentSize || knownTotalFragments != im.totalFragments
-                                || !isValidFragment(knownFragmentSize, fragmentPosition, knownTotalFragments, inputBuffer.remaining())) {
+                                || !isValidFragment(knownFragmentSize, fragmentPosition, knownTotalFragments, inputBuffer.remaining())
+                                || im.fragmentReceived[fragmentPosition]) {
                             continue;
                         }
 
@@ -387,6 +389,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
                         // (not possible to do using block ByteBuffer)
                         inputBuffer.position(8);
                         inputBuffer.get(im.msgBufferArray, fragmentPosition * im.fragmentSize, inputBuffer.remaining());
+                        im.fragmentReceived[fragmentPosition] = true;
                         im.parsedFragments++;
 
                         if (im.parsedFragments == im.totalFragments){
@@ -482,6 +485,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
                                         im.receiver = receiver;
                                         im.destinationMt = destinationMt;
                                         inputBuffer.get(im.msgBufferArray, fragmentPosition * fragmentSize, inputBuffer.remaining());
+                                        im.fragmentReceived[fragmentPosition] = true;
                                         im.parsedFragments++;
                                         addToIncomplete(im);
                                     }
@@ -505,6 +509,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
 
                             im = new IncompleteMsg(msgId, fragmentSize, totalFragments, recipientLength);
                             inputBuffer.get(im.msgBufferArray, fragmentPosition * fragmentSize, inputBuffer.remaining());
+                            im.fragmentReceived[fragmentPosition] = true;
                             im.parsedFragments++;
                             addToIncomplete(im);
 
@@ -516,12 +521,16 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
 
                         im = new IncompleteMsg(msgId, fragmentSize, totalFragments, -1);
                         inputBuffer.get(im.msgBufferArray, fragmentPosition * fragmentSize, inputBuffer.remaining());
+                        im.fragmentReceived[fragmentPosition] = true;
                         im.parsedFragments++;
                         addToIncomplete(im);
                     }
                 } // else -> matches ignored message, ignore
             } catch (IOException e) {
                 // UDP is connection-less, IOException is expected when the channel is closed
+            } catch (RuntimeException | Error e) {
+                // the datagram is dropped; the loop goes on so that stopMessageTransport can finish
+                MessageTransport.logger.severe("Error handling received datagram: " + e);
             }
         }
         synchronized (stopLock) {
@@ -554,6 +563,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
         private lormero.container.transport.MessageTransport destinationMt;
         private final ByteBuffer msgBuffer;
         private final byte[] msgBufferArray;
+        private final boolean[] fragmentReceived;
 
         private IncompleteMsg(String msgId, int fragmentSize, int totalFragments, int recipientLength) {
             this.msgId = msgId;
@@ -566,6 +576,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
             msgBuffer.flip();
             msgBuffer.limit(bufSize);
             msgBufferArray = msgBuffer.array();
+            fragmentReceived = new boolean[totalFragments];
             this.recipientLength = recipientLength;
             receiver = null;
         }
