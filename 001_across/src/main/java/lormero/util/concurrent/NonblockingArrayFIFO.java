@@ -12,6 +12,7 @@ import sun.misc.Unsafe;
  * - type of held objects must not be primitive.
  * - null objects cannot be stored.
  * - 2^30 is maximum capacity
+ * - a push that grows the array waits for pushes still storing into the old one
  * 
  */
 public class NonblockingArrayFIFO<E> {
@@ -93,14 +94,14 @@ public class NonblockingArrayFIFO<E> {
   public NonblockingArrayFIFO(int maxCapacity) {
     this.nextBank = 1;
     this.mark = 0;
-    int c;
+    long c;
     // Rounds maxCapacity up to a power of two, e.g. 1000 becomes 1024; 1 or less gives 1.
     for (c = 1; c < maxCapacity; c <<= 1) {
     }
     if (c > 0x40000000) {
       throw new IndexOutOfBoundsException("Max capacity can be 2^30");
     }
-    this.maxCapacity = c;
+    this.maxCapacity = (int) c;
   }
 
   /**
@@ -230,12 +231,14 @@ public class NonblockingArrayFIFO<E> {
           if (!transpose) {
             // copy all values to the new array
             long arrayPos = arrayContentBase + arrayContentScale * curHeadPos;
-            // Unwrapped contents keep their indices in the new array; null slots are skipped.
+            // Unwrapped contents keep their indices in the new array. A null slot is reserved by a
+            // push that has not stored yet; its object is waited for, so the push need not store again.
             for (m = curHeadPos; m < curTailPos; m++) {
-              Object o = unsafe.getObjectVolatile(curBuf, arrayPos);
-              if (o != null) {
-                unsafe.putObjectVolatile(newBuf, arrayPos, o);
+              Object o;
+              while ((o = unsafe.getObjectVolatile(curBuf, arrayPos)) == null) {
+                Thread.yield();
               }
+              unsafe.putObjectVolatile(newBuf, arrayPos, o);
               arrayPos += arrayContentScale;
             }
           } else {
@@ -243,19 +246,21 @@ public class NonblockingArrayFIFO<E> {
             long oldPnt = arrayContentBase + arrayContentScale * curHeadPos;
             long newPnt = arrayContentBase + arrayContentScale * newBankHead;
             for (m = curHeadPos; m < lastLength; m++) {
-              Object o = unsafe.getObjectVolatile(curBuf, oldPnt);
-              if (o != null) {
-                unsafe.putObjectVolatile(newBuf, newPnt, o);
+              Object o;
+              while ((o = unsafe.getObjectVolatile(curBuf, oldPnt)) == null) {
+                Thread.yield();
               }
+              unsafe.putObjectVolatile(newBuf, newPnt, o);
               oldPnt += arrayContentScale;
               newPnt += arrayContentScale;
             }
             oldPnt = arrayContentBase;
             for (m = 0; m < curTailPos; m++) {
-              Object o = unsafe.getObjectVolatile(curBuf, oldPnt);
-              if (o != null) {
-                unsafe.putObjectVolatile(newBuf, oldPnt, o);
+              Object o;
+              while ((o = unsafe.getObjectVolatile(curBuf, oldPnt)) == null) {
+                Thread.yield();
               }
+              unsafe.putObjectVolatile(newBuf, oldPnt, o);
               oldPnt += arrayContentScale;
             }
           }
@@ -280,32 +285,10 @@ public class NonblockingArrayFIFO<E> {
       // returns null for it.
       if (unsafe.compareAndSwapLong(this, markOffset, m,
               (curHeadV << 34) | (nextTailV << 4) | bankId)) {
-        do {
-          if (curBuf != null) {
-            unsafe.putObjectVolatile(curBuf, arrayPos, object);
-            // A resize between reservation and store can leave the object only in the old array,
-            // so the loop re-reads the active bank and stores again at the same index until the
-            // bank written to is still active.
-            if (bankId == (mark & BANK_MASK)) {
-              // the bank has not chagned meantime. When it has not yet been transposed, the state
-              // will be fixed later during transpose. When the transpose has been started or completed
-              // meantime, we MUST fix immediately. According to the fact that CAS hass succeeded above, we 
-              // know the desired value for mark.
-              return true;
-            }
-          }
-          // we failed during insert. In this case, it is not known whether:
-          // - the value has been inserted to the array, even in a wrong place
-          // - the value has been transferred to a newly created array. In this case, we must
-          // move the new value there.
-          // - the value has not been inserted anywhere.
-          bankId = mark & BANK_MASK;
-          curBuf = bankId == 0 ? bank0 : bank1;
-        } // now, curBuf holds the current array. It is possible that:
-        // - curBuf is still the old one, having the insertion_point field incorrectly increased
-        // - curBuf is the new buf and contains the object
-        // - curBuf is the new buf and does not contain the object. We must put it in there then.
-        while (true);
+        // A resize started after the reservation waits for this store and copies the object to
+        // its place in the new array.
+        unsafe.putObjectVolatile(curBuf, arrayPos, object);
+        return true;
       }
       // CAS failed due to some collision, we have to retry
     }
