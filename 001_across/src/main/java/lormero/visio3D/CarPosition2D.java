@@ -30,7 +30,7 @@ public final class CarPosition2D extends Position2D{
         
         this.X = X;
         this.Y = Y;
-        this.bearing =  bearing;
+        this.bearing =  Math.atan2(dY, dX);
         this.positionUpdated = true;
         
         if(newWheelRotation != wheelRotation){

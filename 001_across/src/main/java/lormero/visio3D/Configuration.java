@@ -30,12 +30,9 @@ final class Configuration {
             throw new Exception("Configuration file not found !!! ("+fName+")");
         }
         
-        try {
-            FileInputStream fis;
-                fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
                 world = (World)
                         LormeroXMLtools.unmarshallJAXBObject(World.class, fis);
-                fis.close();
         }catch(FileNotFoundException ex){
             throw new Exception("Configuration file not found !!! ("+fName+")");
         }catch(UnmarshalException ex){

@@ -34,11 +34,13 @@ public class ObjectIndexAllocator {
      * Searches for the first free VisioID starting from the last allocated one.
      * Numbering starts from 0 when last possible VisioID has been reached.
      *
-     * @return allocated VisioID
+     * @return allocated VisioID, or -1 when every VisioID is in use
      */
     public synchronized short allocateNextObjectIndex(){
         // Wraps round to 0 after the last index.
+        int tried = 0;
         while( usedVisioID[currentVisioID] == true ){
+            if(++tried >= usedVisioID.length) return -1;
             currentVisioID = (short)((currentVisioID+1)%usedVisioID.length);
         }
         usedVisioID[currentVisioID] = true;
