@@ -9,6 +9,7 @@ import lormero.container.transport.InvisibleContainerException;
 import lormero.ontology.Message;
 import lormero.ontology.MessageConstants;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -64,7 +65,7 @@ public abstract class AccidentsHandlingResolver {
         public AccidentHandlingResolutionProtocolInitiator(ConversationUnit cu, SimulationObjectDescription sod, List<Address> otherCentres) {
             super(cu);
             this.sod = sod;
-            addList = otherCentres;
+            addList = new ArrayList<Address>(otherCentres);
             // Own priority is computed once here and sent unchanged to every addressed centre.
             priorityMap.put(sod.getName(), getPriority(sod));
             for (Address address : otherCentres) {
@@ -81,10 +82,12 @@ public abstract class AccidentsHandlingResolver {
                 }
                 catch (InvisibleContainerException e) {
                     e.printStackTrace();
+                    // An unreached centre cannot reply, so no reply is waited for from it.
+                    addList.remove(address);
                 }
             }
-            // With no other centre there is nobody to ask: this centre handles the accident.
-            if (otherCentres.isEmpty()) {
+            // With no other centre reached there is nobody to ask: this centre handles the accident.
+            if (addList.isEmpty()) {
                 priorityMap.remove(sod.getName());
                 readyForHandling(sod);
             }
@@ -92,8 +95,9 @@ public abstract class AccidentsHandlingResolver {
 
         protected void handleIncomingMessage(Message m) {
             replies.put(m, (AccidentsHandlingProtocolData) m.getContent());
-            // Decides only after every addressed centre has replied.
-            if (replies.size() == addList.size()) {
+            // Decides only after every addressed centre has replied, and only while the pending
+            // entry exists: the participant side may already have taken the accident.
+            if (replies.size() == addList.size() && priorityMap.get(sod.getName()) != null) {
                 boolean handle = true;
                 int highest = priorityMap.get(sod.getName());
                 Address highestAddr = null;

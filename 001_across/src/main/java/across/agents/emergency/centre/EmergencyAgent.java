@@ -252,7 +252,7 @@ public class EmergencyAgent extends CMAgent
     }
 
     /**
-     * Nothing is removed here, so addresses gathered in handleVisible stay listed.
+     * Nothing is removed here; handleInvisible drops the centres that left.
      */
     public void handleDeregister(String containerName,
                                  DirectoryRecord[] records,
@@ -262,6 +262,12 @@ public class EmergencyAgent extends CMAgent
     public void handleInvisible(String containerName,
                                 DirectoryRecord[] records,
                                 String matchingFilter) {
+        // A centre that left is no longer asked, so resolutions do not wait for its reply.
+        if (matchingFilter.equalsIgnoreCase("EmergencyCentre")) {
+            for (int i = 0; i < records.length; i++) {
+                otherEmergencyAgents.remove(records[i].address);
+            }
+        }
     }
 
     public void handleNewRegister(String containerName,

@@ -155,6 +155,14 @@ public class EventHandlingTransaction {
 		// Drivers that failed in the previous scheduling round are added to the task's unavailable
 		// resources, so the new plan request excludes them.
 		rescueTask.getUnavailableResources().addAll(driverNAConstraints);
+		// A failed storage is excluded by the material picked up or dropped there, the resource
+		// the planner knows.
+		for (String storage: materialNAConstraints) {
+			for (AcrossActivity aa: acrossPlan.activitiesHandlers.keySet()) {
+				if (storage.equals(aa.getParams().get("WHERE")))
+					rescueTask.getUnavailableResources().add((String)aa.getParams().get("MATERIAL_ID"));
+			}
+		}
 		
 		this.state = TransactionState.PLANNING;
 		new RequestInitiatorTask(owner, schedulingKnowledge.plannerAddress, rt) {
@@ -285,6 +293,9 @@ public class EventHandlingTransaction {
 
 							driverList.add(oneDriver);
 							scheduledDrivers.put(driverId, oneDriver);
+						} else {
+							// mark as failed if no offer was received
+							driversFailedToSchedule.add(driverId);
 						}
 						return driverList;
 					}			
@@ -396,8 +407,9 @@ public class EventHandlingTransaction {
 					new RequestInitiatorTask(owner, scheduledDrivers.get(acrossPlan.activitiesHandlers.get(act)), act) {
 						@Override protected void informDone() {}
 						@Override protected void informResult(Object result) {
+							// A FAILURE, REFUSE or unreachable driver arrives as null and fails the activity.
 							Boolean done = (Boolean)result;
-							if (done) {
+							if (Boolean.TRUE.equals(done)) {
 								System.out.println("Acitivity done: "+act.activityType+" by "+scheduledDrivers.get(acrossPlan.activitiesHandlers.get(act)).getName());
 								activityStates.put(act, ActivityState.DONE);						
 							} else {

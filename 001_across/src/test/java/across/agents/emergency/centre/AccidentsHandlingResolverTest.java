@@ -10,6 +10,7 @@ import lormero.container.task.Task;
 import lormero.ontology.AgentInfo;
 import lormero.ontology.ContainerStartup;
 import lormero.ontology.Message;
+import lormero.ontology.ServiceInfo;
 import lormero.platform.Platform;
 
 import java.util.ArrayList;
@@ -17,6 +18,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -89,5 +93,70 @@ public class AccidentsHandlingResolverTest {
     @Test(timeout = 10000)
     public void singleCentreHandlesAlone() throws Exception {
         assertEquals(Arrays.asList("centre-1"), resolve("resolve4", "centre-1"));
+    }
+
+    /**
+     * Both centres start on the same accident; centre-7 takes it as participant before its own
+     * initiator hears centre-3's reply, which must then be dropped without an error.
+     */
+    @Test(timeout = 10000)
+    public void bothCentresStartingLeaveOneHandlerAndNoError() throws Exception {
+        handled.clear();
+        Platform.start(0, null, null);
+        ContainerStartup cs = new ContainerStartup();
+        cs.setName("resolve5");
+        for (String name : Arrays.asList("centre-7", "centre-3")) {
+            cs.addAgent(name, Centre.class.getName(), new ArrayList<String>(), new HashMap<String, String>());
+        }
+        AgentContainer c = Platform.createContainer(cs);
+        Thread.sleep(300);
+        final List<LogRecord> errors = Collections.synchronizedList(new ArrayList<LogRecord>());
+        Logger.getLogger("resolve5.centre-7").addHandler(new Handler() {
+            public void publish(LogRecord r) {
+                if (r.getThrown() != null) errors.add(r);
+            }
+            public void flush() {}
+            public void close() {}
+        });
+        final Centre a = (Centre) c.getAgentManager().getAgentInstance("centre-7");
+        final Centre b = (Centre) c.getAgentManager().getAgentInstance("centre-3");
+        final SimulationObjectDescription sod = new SimulationObjectDescription();
+        sod.setName("Accident1");
+        // centre-7 answers centre-3 before its own request reaches centre-3
+        b.addEvent(() -> {
+            b.resolver.startResolution(sod, Arrays.asList(a.getAddress()));
+            a.addEvent(() -> a.resolver.startResolution(sod, Arrays.asList(b.getAddress())));
+        });
+        Thread.sleep(1000);
+        c.shutdown();
+        assertEquals(Arrays.asList("centre-7"), handled);
+        assertEquals(0, errors.size());
+    }
+
+    /** A centre whose container stops is no longer among the centres asked. */
+    @Test(timeout = 10000)
+    public void centreThatLeftIsNoLongerAsked() throws Exception {
+        Platform.start(0, null, null);
+        List<AgentContainer> cons = new ArrayList<AgentContainer>();
+        for (String name : Arrays.asList("left-1", "left-2")) {
+            ContainerStartup cs = new ContainerStartup();
+            cs.setName(name);
+            for (String[] s : new String[][] {{"gis/client", "lormero.service.gis.client.GISClientService"},
+                    {"container/directory", "lormero.container.sysservice.directory.DirectoryService"}}) {
+                ServiceInfo si = new ServiceInfo();
+                si.setName(s[0]);
+                si.setMainClass(s[1]);
+                cs.getServiceInfo().add(si);
+            }
+            cs.addAgent(name, EmergencyAgent.class.getName(), new ArrayList<String>(), new HashMap<String, String>());
+            cons.add(Platform.createContainer(cs));
+        }
+        Thread.sleep(500);
+        EmergencyAgent a = (EmergencyAgent) cons.get(0).getAgentManager().getAgentInstance("left-1");
+        assertEquals(1, a.otherEmergencyAgents.size());
+        cons.get(1).shutdown();
+        Thread.sleep(500);
+        cons.get(0).shutdown();
+        assertEquals(0, a.otherEmergencyAgents.size());
     }
 }
