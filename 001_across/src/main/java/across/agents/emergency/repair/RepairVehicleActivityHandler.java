@@ -108,6 +108,8 @@ public class RepairVehicleActivityHandler implements RepairVehicleActivities
 		}
 		else {
 			owner.logSevere("Unknown activity specified");
+			running=false;
+			reportTask.sendInformResult(Boolean.FALSE);
 		}
 	}
 	
@@ -161,7 +163,8 @@ public class RepairVehicleActivityHandler implements RepairVehicleActivities
 	 * Handles Effect activity - repairs the object at given location until the object is fixed 
 	 */
 	private void handleEffectActivity() {
-		// WHERE names the object to act on. Without it, only an error is logged.
+		// WHERE names the object to act on. Without it, an error is logged and the activity is
+		// reported failed.
 		final String where= (String)currentActivity.getParams().get("WHERE");
 		if (where != null) {
 			// Replaces myEffect with the effect for this object, using the current one as the
@@ -227,6 +230,8 @@ public class RepairVehicleActivityHandler implements RepairVehicleActivities
 		}
 		else {
 			owner.logSevere("Target object not specified");
+			running=false;
+			reportTask.sendInformResult(Boolean.FALSE);
 		}
 	}
 	

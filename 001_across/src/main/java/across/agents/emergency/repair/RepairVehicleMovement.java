@@ -173,7 +173,7 @@ public class RepairVehicleMovement implements ClientServerTopicConstants{
 		String randLoc=locNames.get(rand.nextInt(locNum));
 		Waypoint wp=new Waypoint(randLoc);
 		
-		// planRoute always returns a route, so this returns true even when no leg was found.
+		// planRoute always returns a route; moveAlongRoute returns false when no leg was found.
 		Route rt=planRoute(new LinkedList<Waypoint>(Arrays.asList(wp)),true);
 		return moveAlongRoute(rt);
 	}
@@ -210,6 +210,8 @@ public class RepairVehicleMovement implements ClientServerTopicConstants{
 	 * Stops an emergency agent movement.
 	 */
 	public void stopMovement(){
+		// The waypoints are dropped, so the STOPPED report does not drive on to them.
+		waypoints.clear();
 		controlStop();
 	}
 	
@@ -242,15 +244,16 @@ public class RepairVehicleMovement implements ClientServerTopicConstants{
      */	
 	protected boolean moveAlongRoute(Route route){
 		
-		if(route != null){
+		if(route != null && route.getWaypoints().size() != 0){
 
-			// The current node goes first, so the first move-to targets where the vehicle stands.
-			// Its STOPPED reply pops it and starts the real route. It is also placed ahead of any
-			// waypoints already queued.
+			// With nothing queued the current node goes first, so the first move-to targets where
+			// the vehicle stands. Its STOPPED reply pops it and starts the real route. Waypoints
+			// already queued stay ahead of the new ones.
 			Waypoint actWay = new Waypoint(actualLoc);
 
+			if (waypoints.size() == 0)
+				waypoints.add(actWay);
 			waypoints.addAll(route.getWaypoints());
-			waypoints.addFirst(actWay);
 			move();
 			return true;			
 		}

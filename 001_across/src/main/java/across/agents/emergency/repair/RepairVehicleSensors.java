@@ -160,7 +160,9 @@ public class RepairVehicleSensors implements GISTopicListener{
 	public void handleTopic(String topic, Object content, String reason) {
 		if (topic.equalsIgnoreCase("TOPIC_SIMULATION_OBJECT")) {
 			SimulationObjectDescription sod = (SimulationObjectDescription) content;
-			objectsInSight.put(sod.getName(), sod);
+			// A description is kept only for an object still in sight; one that left is not put back.
+			if (objectsInSight.containsKey(sod.getName()))
+				objectsInSight.put(sod.getName(), sod);
 		}
 	}
 
