@@ -147,7 +147,7 @@ public class IxPlanParser {
         int storCount = 0;
         // Every pickup/vehicle pair that can carry the material gets its own chain: goto storage,
         // pick, goto destination, effect. Each goto has its own id and pa's constraints are copied
-        // to every chain, then dropped (a slip once moved them, cross-linking the chains).
+        // to every chain, then dropped.
         for (TransportActivity pa : materialPickActivities) {
             boolean carried = false;
             for (TransportActivity va : vehicleActivities) {

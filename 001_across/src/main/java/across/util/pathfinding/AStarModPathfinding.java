@@ -117,7 +117,7 @@ public class AStarModPathfinding implements Pathfinding {
 				NodeValue target = new NodeValue(i);
 				target.previous = fromIndex;
 				// A value holds the path cost plus its own node's heuristic; an expansion takes the
-				// parent's heuristic off again (a slip once added heuristics along the path).
+				// parent's heuristic off again.
 				target.setValue(
 					  weightPrice*(roadEvaluator.getPrice(arcsBetweenNodes[i][fromIndex]))
 					+ weightTime*(roadEvaluator.getTime(arcsBetweenNodes[i][fromIndex]))

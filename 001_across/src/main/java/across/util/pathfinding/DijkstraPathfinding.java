@@ -18,8 +18,7 @@ public class DijkstraPathfinding implements Pathfinding {
     private LinkedList<String> indexedLocations;
 
     /**
-     * Read as roads[from][to]; the trace back reads roads[previous][node] as the search did (a slip
-     * once read the opposite direction).
+     * Read as roads[from][to]; the trace back reads roads[previous][node] as the search did.
      */
     private RoadInfo[][] roads;
 

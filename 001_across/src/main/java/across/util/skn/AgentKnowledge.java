@@ -440,8 +440,7 @@ public class AgentKnowledge extends SocialSubject {
         		// TODO: Do we update new alliance? For now, no (do we need to update any data model here?)
         	}
         } else {
-        	// With a null name the agent leaves its alliance and forgets it (a slip once kept the
-        	// stale alliance, so one of that name could never be rejoined).
+        	// With a null name the agent leaves its alliance and forgets it.
         	if (alliance!=null) {
         		// get out of current alliance
                 alliance.removeMember(this);

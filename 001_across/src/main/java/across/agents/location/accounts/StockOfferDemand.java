@@ -61,8 +61,7 @@ public class StockOfferDemand {
         RequestList mainRequest = new RequestList();
         mainRequest.setDeliveryLocation(agent.getContainer().getContainerName());
         mainRequest.setDeliveryAddress(agent.getAddress());
-        // Increasing id offset by the address hash (a slip once took the time modulo
-        // hash * current time, dividing by zero at time 0).
+        // Increasing id offset by the address hash.
         mainRequest.setRequestid(Long.toString((getIncreasedID() + agent.getAddress().hashCode())));
         mainRequest.setRequestTime(agent.getCurrentTime());
         for (StoreRec lr : goodsDemand.values()) {
@@ -96,8 +95,7 @@ public class StockOfferDemand {
                 RequestList req = new RequestList();
                 req.setDeliveryLocation(agent.getContainer().getContainerName());
                 req.setDeliveryAddress(agent.getAddress());
-                // The record's hash is added to the increasing id (a slip once took a modulo that
-                // divided by zero at time 0).
+                // The record's hash is added to the increasing id.
                 req.setRequestid(Long.toString((getIncreasedID() + agent.getAddress().hashCode()) + lr.hashCode()));
                 req.setRequestTime(agent.getCurrentTime());
                 req.getBatch().add(LocationUtils.prepareGoodsCFPContent(agent, lr.getCommodity(), count));

@@ -142,8 +142,7 @@ public class LocIdleTask extends Task {
      */
     protected void handleAttackNotification(Message m) {
         RequestList r = (RequestList) m.getContent();
-        // The lost goods are demanded again and no longer expected (a slip once added them to the
-        // expected goods, so they were never ordered again).
+        // The lost goods are demanded again and no longer expected.
         for (Batch batch : r.getBatch()) {  //for all attacked batches
             owner.books.command(batch.getComodityName(), batch.getCount());
         }
@@ -175,8 +174,7 @@ public class LocIdleTask extends Task {
     } //25 sec
 
     /**
-     * Every bucket keyed by the current time or earlier is fired and then removed (a slip once
-     * fired only the bucket of exactly the current time, so time steps over 1 skipped timeouts).
+     * Every bucket keyed by the current time or earlier is fired and then removed.
      */
     public void handleTimeout() {
         if (timeouts != null) {

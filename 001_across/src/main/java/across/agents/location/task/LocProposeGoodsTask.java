@@ -107,8 +107,7 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
         Batch batch;
         ListIterator batchit = rl.getBatch().listIterator();
         long propPrice = 0;
-        // What this proposal already offers per commodity (a slip once checked every batch against
-        // the full stock, so two batches of one commodity were both offered in full).
+        // What this proposal already offers per commodity.
         HashMap<String, Long> offered = new HashMap<String, Long>();
         while (batchit.hasNext()) {
             batch = (Batch) batchit.next();
@@ -167,8 +166,7 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
                     " \n " + acceptMessage + "\n" + cfpMessage + "\nProposal: " + submitedProposal);
             cancelTask();
         }
-        // A transport manager keeps the task until it reports done or failure (a slip once
-        // cancelled the task here, so the transport result never reached the buyer).
+        // A transport manager keeps the task until it reports done or failure.
     }
 
     /**

@@ -126,8 +126,7 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
             }
 
             proposedTeam = getPossibleTeam(cfp);
-            // Every member answers, the others by QUERY-REF (a slip once counted only the owner's
-            // answer, so a team of two or more never answered the CFP).
+            // Every member answers, the others by QUERY-REF.
             totalReplies = proposedTeam.size();
             if (0 == totalReplies) {
                 sendRefuse();
@@ -701,8 +700,7 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
         }
 
         /**
-         * Orders by quality. Equal qualities fall back to address string order (a slip once
-         * truncated differences below 1e-4 to equal, so the TreeSet dropped members).
+         * Orders by quality. Equal qualities fall back to address string order.
          */
         public int compareTo(Object o) {
             double qDif = quality - ((CNPTransportBidAnswer.AgentQuality) o).quality;

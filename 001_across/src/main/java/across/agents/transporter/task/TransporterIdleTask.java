@@ -53,8 +53,7 @@ public class TransporterIdleTask extends Task {
     @Override
     protected void handleIncomingMessage(Message msg) {
         String protocol = msg.getProtocol();
-        // A NOT-UNDERSTOOD is never answered (a slip once answered it with another one, so two
-        // agents sent NOT-UNDERSTOOD to each other for ever).
+        // A NOT-UNDERSTOOD is never answered.
         if ("NOT-UNDERSTOOD".equalsIgnoreCase(msg.getPerformative())) {
             myAgent.getLogger().warning("not understood: " + msg);
         } else if ("REQUEST".equalsIgnoreCase(protocol)) {

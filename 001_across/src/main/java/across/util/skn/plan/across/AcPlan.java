@@ -106,7 +106,7 @@ public class AcPlan  {
 		List <TransportBatch> allocated = new LinkedList <TransportBatch> ();
 		
 		// The working copies are reduced here, so the next sibling's share starts where this one
-		// ended (a slip once cut every share from the same first batches).
+		// ended.
 		for ( TransportBatch batch : batches) {
 			if ( alloc <= 0 ) {
 				break;

@@ -35,7 +35,7 @@ public class AsymetricSigmaMembership<MemberObject> extends FuzzyNumberMembershi
      */
     public AsymetricSigmaMembership(MemberObject object, FuzzySet fsSet)
     {
-        // No starting points here (a slip once passed new Point[1], a null first point).
+        // No starting points here.
         super(object, fsSet, (Point[]) null);
         // Order matters: applyChangesToShape treats index 0 as the left foot, 1 as the peak and 2
         // as the right foot.

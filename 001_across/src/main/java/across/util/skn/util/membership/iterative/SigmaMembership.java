@@ -20,7 +20,7 @@ public class SigmaMembership<MemberObject> extends FuzzyNumberMembership<MemberO
      */
     public SigmaMembership(MemberObject object, FuzzySet fsSet)
     {
-        // No starting points here (a slip once passed new Point[1], a null first point).
+        // No starting points here.
         super(object, fsSet, (Point[]) null);
         this.points.add(new Point(0.0, 0.0));
         this.points.add(new Point(0.5, 1.0));
