@@ -271,7 +271,7 @@ public class FlightPlan
         }
 
         // create the plan update
-        PlanUpdate pu = new PlanUpdate(id, (byte) 3,
+        PlanUpdate pu = new PlanUpdate(id, PlanUpdate.DELETE_TYPE_DELETE_ALL,
                 (short) 0, this.blockWidth3d, this.blockHeight3d, planSize);
 
         // the entity position resulting from the previous flight plan element starts at zero
@@ -342,7 +342,7 @@ public class FlightPlan
                 // ... finished, prepare the plan segment (2 points)
                 pu.segmentID[currentPosition] = elem.elementID;
                 // Segment type 1 holds six numbers: start x, y, z followed by end x, y, z.
-                pu.segmentType[currentPosition] = 1;
+                pu.segmentType[currentPosition] = PlanUpdate.SEGMENT_TYPE_LINE;
 
                 pu.segmentDescription[currentPosition] = new double[6];
                 pu.segmentDescription[currentPosition][0] = st1_position.x;
@@ -539,7 +539,7 @@ public class FlightPlan
                     pu.segmentID[currentPosition] = elem.elementID;
                     // Segment type 2 holds 11 numbers: center, the start point (center + u),
                     // center + v, the sweep angle and the elevation.
-                    pu.segmentType[currentPosition] = 2;
+                    pu.segmentType[currentPosition] = PlanUpdate.SEGMENT_TYPE_ARC;
 
                     pu.segmentDescription[currentPosition] = new double[11];
                     // center
@@ -561,7 +561,7 @@ public class FlightPlan
                 } else {
                     // I had a duration rounded to zero => do a dummy turn as straight flight
                     pu.segmentID[currentPosition] = elem.elementID;
-                    pu.segmentType[currentPosition] = 1;
+                    pu.segmentType[currentPosition] = PlanUpdate.SEGMENT_TYPE_LINE;
 
                     pu.segmentDescription[currentPosition] = new double[6];
                     pu.segmentDescription[currentPosition][0] = st1_position.x;
