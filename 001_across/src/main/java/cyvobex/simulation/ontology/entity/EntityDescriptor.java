@@ -81,7 +81,7 @@ public class EntityDescriptor implements Externalizable {
         out.writeInt(confFiles.size());
         for (Map.Entry<String, InputStream> elem : confFiles.entrySet()) {
             Message.writeString(out, elem.getKey());
-            InputStream is = (InputStream) elem.getValue();
+            InputStream is = elem.getValue();
             int cnt = is.available();
             out.writeInt(cnt);
             for (int i = 0; i < cnt; i++) {

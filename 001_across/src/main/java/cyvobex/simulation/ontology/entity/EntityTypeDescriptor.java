@@ -224,7 +224,7 @@ public class EntityTypeDescriptor implements Externalizable {
 		out.writeInt(userFiles.size());
 		for (Map.Entry<String, InputStream> elem : userFiles.entrySet()) {
 			Message.writeString(out, elem.getKey());
-			InputStream is = (InputStream) elem.getValue();
+			InputStream is = elem.getValue();
 			int cnt = is.available();
 			out.writeInt(cnt);
 			for (int i = 0; i < cnt; i++) {
