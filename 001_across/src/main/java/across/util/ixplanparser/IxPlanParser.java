@@ -254,7 +254,7 @@ public class IxPlanParser {
         for (OrderConstraint constraint : ocList) {
             first = actsToIds.get(constraint.getFromId());
             last = actsToIds.get(constraint.getToId());
-            List<AcrossActivity> aaList = (List<AcrossActivity>) acrossPlan.getPrecedences().get(last);
+            List<AcrossActivity> aaList = acrossPlan.getPrecedences().get(last);
             if (aaList == null) {
                 aaList = new ArrayList<AcrossActivity>();
                 acrossPlan.getPrecedences().put(last, aaList);
