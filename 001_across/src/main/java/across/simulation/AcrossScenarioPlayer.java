@@ -190,11 +190,9 @@ public class AcrossScenarioPlayer implements ScenarioPlayer {
 			// Uses the counter before it is incremented, so a counter of 3 gives name "Terrorist3"
 			// and slot index 3.
 			String name = "Terrorist" + indexToSlotArray;
-			Address a = Address.getAgentAddress(scenarioControl.getOwnerAgent().getAddress().getHost(),
+			er.address = Address.getAgentAddress(scenarioControl.getOwnerAgent().getAddress().getHost(),
 					scenarioControl.getOwnerAgent().getAddress().getPort(),
 					name, name);
-
-			er.address = a;
 			er.containerName = name;
 
 			// The slot counter is shared with simulation objects, so agents and objects never get

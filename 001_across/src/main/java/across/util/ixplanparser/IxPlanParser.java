@@ -74,8 +74,7 @@ public class IxPlanParser {
             else {
                 // Every non-abstract activity must be a TransportActivity; any other subtype
                 // throws ClassCastException here.
-                TransportActivity ta = (TransportActivity)ra;
-                allActivities.add(ta);
+                allActivities.add((TransportActivity)ra);
             }
         }
 
@@ -100,8 +99,7 @@ public class IxPlanParser {
         List<OrderConstraint> ocList = new LinkedList<OrderConstraint>();
         for (PlanConstraint pc : rp.getConstraints()) {
             if (pc instanceof OrderConstraint) {
-                OrderConstraint oc = (OrderConstraint)pc;
-                ocList.add(oc);
+                ocList.add((OrderConstraint)pc);
             }
         }
 

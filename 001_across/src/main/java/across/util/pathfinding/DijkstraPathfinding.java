@@ -137,9 +137,8 @@ public class DijkstraPathfinding implements Pathfinding {
 
                         // Example: weightPrice 1, weightTime 2, price 3, time 4 gives 3 + 8 = 11.
                         double arcValue = (weightPrice * arc.price) + (weightTime * arc.time);
-                        double currentValue = endPoint.getValue();
                         //If it's a new boy or new valuation to old boy,
-                        if (endPoint.getValue() == -1 || currentValue > minValNode.getValue() + arcValue) {
+                        if (endPoint.getValue() == -1 || endPoint.getValue() > minValNode.getValue() + arcValue) {
                             endPoint.setValue(minValNode.getValue() + arcValue);
                             endPoint.setPrevious(minValNode.getNodeIndex());
                         }
