@@ -12,10 +12,10 @@ public interface Pathfinding {
      * Plans route return NULL if no route is available.
      * @param from   Start location name
      * @param to     Destination location name
-     * @param time   Time weight coefficient
-     * @param price  Price weight coefficient
+     * @param weightTime   Time weight coefficient
+     * @param weightPrice  Price weight coefficient
      * @return       A route, or null if none is available
      */
-	public Route planRoute(String from, String to, double time, double price);
+	public Route planRoute(String from, String to, double weightTime, double weightPrice);
 
 }
