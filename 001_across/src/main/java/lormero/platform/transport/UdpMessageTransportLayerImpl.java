@@ -132,7 +132,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
     }
 
     public synchronized Object[] transmitMessage(Message m, boolean needMessageCopy) throws IOException {
-        byte[] binaryMsg = (byte[]) null;
+        byte[] binaryMsg = null;
         int msgSize = 0;
 
 
@@ -166,7 +166,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
         outputBuffer.put(receiver);
         writeInt(msgLength, outputBuffer);
         int toTransmit = msgLength + msgHeaderLength;
-        int numberOfFragments = (int)Math.ceil((double)toTransmit / (double)usefullMsgPartContentSize);
+        int numberOfFragments = (int)Math.ceil((double)toTransmit / usefullMsgPartContentSize);
 
         msgSize = toTransmit + (numberOfFragments * MESSAGE_FRAGMENT_HEADER_LENGTH);
 
@@ -323,7 +323,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
 
             Message m = null;
 
-            byte[] binaryMsg = (byte[]) null;
+            byte[] binaryMsg = null;
 
             int startp = inputBuffer.position();
             m = Message.deserialize(inputStream, (ClassLoaderOwner) receiver);
