@@ -162,7 +162,7 @@ class MulticastTransportLayerImpl implements Runnable{
         }
         //5 = reference flag + message length
         int msgHeaderLength=6+allReceiversLength+5;
-        int initMsgPosition=8 + msgHeaderLength;
+        int initMsgPosition=MESSAGE_FRAGMENT_HEADER_LENGTH + msgHeaderLength;
         int msgLength=0;
         boolean ok=false;
 
@@ -190,7 +190,7 @@ class MulticastTransportLayerImpl implements Runnable{
         }
 
         //encode data        
-        outputBuffer.position(8); //skip fragment header
+        outputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH); //skip fragment header
         UdpMessageTransportLayerImpl.writeShort(pReceiversLength.length, outputBuffer);
         UdpMessageTransportLayerImpl.writeInt(allReceiversLength, outputBuffer);
         for(i=0;i<pReceiversLength.length;i++){
@@ -444,12 +444,12 @@ class MulticastTransportLayerImpl implements Runnable{
                     //decode fragment position
                     inputBuffer.position(4);                       
                     int fragmentPosition=UdpMessageTransportLayerImpl.readShort(inputBuffer);
-                    inputBuffer.position(8);
+                    inputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH);
                     if(!isValidFragment(incomplete.fragmentSize, fragmentPosition, incomplete.totalFragments, inputBuffer.remaining())
                             || incomplete.fragmentReceived[fragmentPosition]){
                         continue;
                     }
-                    System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*incomplete.fragmentSize, inputBuffer.remaining());
+                    System.arraycopy(inputArray, MESSAGE_FRAGMENT_HEADER_LENGTH, incomplete.msgBufferArray, fragmentPosition*incomplete.fragmentSize, inputBuffer.remaining());
                     incomplete.fragmentReceived[fragmentPosition]=true;
                     incomplete.parsedFragments++;
                     if(incomplete.parsedFragments==incomplete.totalFragments){
@@ -575,11 +575,11 @@ class MulticastTransportLayerImpl implements Runnable{
                                 }
                                 else{
                                     //one message fragment received - postpoone recipients to speed up
-                                    inputBuffer.position(8); //skip headers
+                                    inputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH); //skip headers
                                     incomplete=new IncompleteMsg(msgId, fragmentSize, totalFragments, numberOfRecipients, allRecipientsLength);
                                     incomplete.localReceivers=localReceivers;
                                     incomplete.destinationMts = destinationMts;
-                                    System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
+                                    System.arraycopy(inputArray, MESSAGE_FRAGMENT_HEADER_LENGTH, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
                                     incomplete.fragmentReceived[fragmentPosition]=true;
                                     incomplete.parsedFragments++;
                                     addToIncomplete(incomplete);
@@ -593,9 +593,9 @@ class MulticastTransportLayerImpl implements Runnable{
                         }
                         else{
                             //recipients are not known, message must be copied from buffer for later processing
-                            inputBuffer.position(8); //skip headers
+                            inputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH); //skip headers
                             incomplete = new IncompleteMsg(msgId, fragmentSize, totalFragments, numberOfRecipients, allRecipientsLength);
-                            System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
+                            System.arraycopy(inputArray, MESSAGE_FRAGMENT_HEADER_LENGTH, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
                             incomplete.fragmentReceived[fragmentPosition]=true;
                             incomplete.parsedFragments++;
                             addToIncomplete(incomplete);
@@ -603,7 +603,7 @@ class MulticastTransportLayerImpl implements Runnable{
                     }
                     else{
                         incomplete=new IncompleteMsg(msgId, fragmentSize, totalFragments, -1, -1);
-                        System.arraycopy(inputArray, 8, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
+                        System.arraycopy(inputArray, MESSAGE_FRAGMENT_HEADER_LENGTH, incomplete.msgBufferArray, fragmentPosition*fragmentSize, inputBuffer.remaining());
                         incomplete.fragmentReceived[fragmentPosition]=true;
                         incomplete.parsedFragments++;
                         addToIncomplete(incomplete);

@@ -387,7 +387,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
 
                         // put remaining bytes into the proper place in the byte array used by the message fragment
                         // (not possible to do using block ByteBuffer)
-                        inputBuffer.position(8);
+                        inputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH);
                         inputBuffer.get(im.msgBufferArray, fragmentPosition * im.fragmentSize, inputBuffer.remaining());
                         im.fragmentReceived[fragmentPosition] = true;
                         im.parsedFragments++;
@@ -479,7 +479,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
                                         parseMsg(destinationMt, receiver, inputBuffer, inputStream);
 
                                     } else {
-                                        inputBuffer.position(8);
+                                        inputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH);
 
                                         im = new IncompleteMsg(msgId, fragmentSize, totalFragments, recipientLength);
                                         im.receiver = receiver;
@@ -505,7 +505,7 @@ class UdpMessageTransportLayerImpl implements MessageTransportLayerImpl ,Runnabl
                             }
 
                         } else {
-                            inputBuffer.position(8);
+                            inputBuffer.position(MESSAGE_FRAGMENT_HEADER_LENGTH);
 
                             im = new IncompleteMsg(msgId, fragmentSize, totalFragments, recipientLength);
                             inputBuffer.get(im.msgBufferArray, fragmentPosition * fragmentSize, inputBuffer.remaining());
