@@ -112,7 +112,7 @@ public class NonblockingArrayFIFO<E> {
     Object[] curBuf;
     for (;;) {
       long m = mark;
-      curBuf = (m & 0xf) == 0 ? bank0 : bank1;
+      curBuf = (m & BANK_MASK) == 0 ? bank0 : bank1;
       if (curBuf == null) {
         // this is a mark/bank mismatch. There was a change.
         // fetch again in the assumption that the other bank
@@ -134,7 +134,7 @@ public class NonblockingArrayFIFO<E> {
     long m;
     for (;;) {
       m = mark;
-      curBuf = (m & 0xf) == 0 ? bank0 : bank1;
+      curBuf = (m & BANK_MASK) == 0 ? bank0 : bank1;
       if (curBuf == null) {
         // this is a mark/bank mismatch. There was a change.
         // fetch again in the assumption that the other bank
