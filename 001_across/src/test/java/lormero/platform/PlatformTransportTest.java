@@ -128,7 +128,7 @@ public class PlatformTransportTest {
         s.setSoTimeout(10000);
         DatagramPacket[] f = new DatagramPacket[3];
         for (int i = 0; i < 3; i++) {
-            DatagramPacket p = new DatagramPacket(new byte[1500], 1500);
+            DatagramPacket p = new DatagramPacket(new byte[MessageTransport.MTU], MessageTransport.MTU);
             s.receive(p);
             f[p.getData()[5]] = p;
         }
