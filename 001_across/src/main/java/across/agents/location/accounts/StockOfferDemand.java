@@ -464,7 +464,7 @@ public class StockOfferDemand {
      */
     public static Batch getBatchCoverageFromProposal(Batch requestBatch, Proposal prop) {
         //find batch
-        for (ItemCoverage ic :(List<ItemCoverage>)prop.getItemCoverage()) {
+        for (ItemCoverage ic :prop.getItemCoverage()) {
             // Items are matched to batches by id, and only the first match is used. The count is
             // floored: coverage 0.75 of 10 gives 7.
             if (ic.getItemid() == requestBatch.getBatchid()) {
@@ -492,8 +492,8 @@ public class StockOfferDemand {
         res.setRequestid(prop1.getRequestid());
         res.setTotalPrice(0L);
 
-        for (ItemCoverage ic : (List<ItemCoverage>)prop1.getItemCoverage()) {
-            for (ItemCoverage ic2: (List<ItemCoverage>)prop2.getItemCoverage()) {
+        for (ItemCoverage ic : prop1.getItemCoverage()) {
+            for (ItemCoverage ic2: prop2.getItemCoverage()) {
                 if (ic2.getItemid() == ic.getItemid()) {
                     ItemCoverage nic = new ItemCoverage();
                     nic.setItemid(ic.getItemid());

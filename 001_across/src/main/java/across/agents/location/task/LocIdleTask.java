@@ -55,7 +55,7 @@ public class LocIdleTask extends Task {
                 // no reply.
                 if (batchCount < 0) {
                     //load
-                    owner.gisShell.submitTopic("BATCH_LOADED_ON_LOCATION", (Batch) m.getContent());
+                    owner.gisShell.submitTopic("BATCH_LOADED_ON_LOCATION", m.getContent());
 
                     System.out.println(owner.getName() + " LOAD ON LOCATION: " + b);
                     // A load is always confirmed with done right away, whatever the books report.
@@ -129,7 +129,7 @@ public class LocIdleTask extends Task {
                     Page pg = new Page();
                     pg.setName(owner.getAddress().getName());
                     pg.setAddress(owner.getAddress());
-                    pg.setPublicParams(((LocationAgent) owner).page.getPublicParams());
+                    pg.setPublicParams(owner.page.getPublicParams());
                     informResult(pg);
                 }
             };
@@ -216,7 +216,7 @@ public class LocIdleTask extends Task {
         } else {
             // A second registration of the same task for the same time is warned about, then
             // overwrites the earlier batch.
-            Batch b = (Batch) list.get(task);
+            Batch b = list.get(task);
             if (b != null) {
                 owner.getLogger().warning("Location: more timeout registration error");
             }

@@ -183,7 +183,7 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
         // A null transport CFP means no transport is arranged and no manager task is created.
         if (tcfp != null) {
             //find local transporters and create the manager task...
-            ServiceKnowledge providers = (ServiceKnowledge) lowner.community.getServices().get("Transporter");
+            ServiceKnowledge providers = lowner.community.getServices().get("Transporter");
             Collection accessibleProviders;
             // Without transporter knowledge, the manager task still starts with an empty provider
             // list.

@@ -478,7 +478,7 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
         while (iter.hasNext()) {
             alliMember = (Address) iter.next();
 
-            if (!owner.restrictionsChecker.acceptTeamMember((Address) alliMember))
+            if (!owner.restrictionsChecker.acceptTeamMember(alliMember))
                 continue;
 
             double alliMemberQuality = 0;
@@ -572,7 +572,7 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
             // agent has a positive capacity for it. Other types keep the values of the map as
             // returned.
             if (0 < resource.getCapacity()) {
-                long capacity = owner.getAgentResource((Address) agent, resource.getType());
+                long capacity = owner.getAgentResource(agent, resource.getType());
                 if (0 < capacity) {
                     Resource res = (Resource) agentResources.get(resource.getType());
                     res.setCapacity(capacity);
