@@ -253,8 +253,7 @@ public class StockOfferDemand {
      * Returns 0.0 for an unknown commodity or batch, and 1.0 for a zero-count batch.
      */
     public synchronized double goodsUnload(Batch b, double wantedFill, boolean reallyUnload){
-        double successRate = waitingForPickUp.decrease(b,wantedFill,reallyUnload);
-        return successRate;
+        return waitingForPickUp.decrease(b,wantedFill,reallyUnload);
     }
 
     public synchronized void goodsCreated(String comname, long count) {
