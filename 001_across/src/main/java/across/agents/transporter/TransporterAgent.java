@@ -2,6 +2,7 @@ package across.agents.transporter;
 
 import across.agents.driver.DriverAgent;
 import across.agents.transporter.gui.TransporterAgentGUI;
+import across.agents.transporter.task.CNPTransportBidAnswer;
 import across.agents.transporter.task.TransporterIdleTask;
 import across.data.ItemCoverage;
 import across.data.Page;
@@ -429,7 +430,7 @@ public class TransporterAgent extends CMAgent implements CNPTaskOwner, GISTopicL
                 public void run() {
                     if (!isCancelled()) decide();
                 }
-            }, 6000);
+            }, CNPTransportBidAnswer.TEAM_QUERY_TIMEOUT);
         }
 
         protected void handleIncomingMessage(Message m) {

@@ -169,8 +169,7 @@ public class LocIdleTask extends Task {
     }
 
     protected void answerCNP(Message m) {
-        // The 25 s timeout repeats LocProposeGoodsTask.TIMEOUT.
-        new LocProposeGoodsTask(owner, 25 * 1000, m);
+        new LocProposeGoodsTask(owner, LocProposeGoodsTask.TIMEOUT, m);
     } //25 sec
 
     /**

@@ -144,7 +144,7 @@ public class TransporterIdleTask extends Task {
         if ("CFP".equalsIgnoreCase(performative) && content instanceof TransportCfp) {
             // will transporter communicate with non-alliance member?
             if (!myAgent.receivedCFP(msg, null))
-            	new CNPTransportBidAnswer(myAgent, 50000, msg);
+            	new CNPTransportBidAnswer(myAgent, CNPTransportBidAnswer.TIMEOUT, msg);
         } else {
             handleGeneralCNP(msg);
         }
