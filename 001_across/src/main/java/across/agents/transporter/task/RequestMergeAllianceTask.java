@@ -4,6 +4,7 @@ import across.agents.transporter.TransporterAgent;
 import across.data.Page;
 import across.data.Pages;
 import across.data.Param;
+import across.simulation.constants.AcrossDataConstants;
 
 import lormero.ontology.Message;
 
@@ -30,7 +31,7 @@ public class RequestMergeAllianceTask extends RequestParticipantTask {
                 return;
             }
             for (Param param : p.getPublicParams().getParam()) {
-                if ("TRANSPORTER_PARAM_ALLIANCE_NAME".equalsIgnoreCase(param.getName())) alliance = param.getValue();
+                if (AcrossDataConstants.TRANSPORTER_PARAM_ALLIANCE_NAME.equalsIgnoreCase(param.getName())) alliance = param.getValue();
             }
         }
         if (alliance == null) {
