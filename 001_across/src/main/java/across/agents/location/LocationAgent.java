@@ -4,6 +4,7 @@ import across.agents.location.accounts.StockOfferDemand;
 import across.agents.location.gui.LocationAgentGUI;
 import across.agents.location.task.LocIdleTask;
 import across.agents.location.task.LocSubscribeParticipantTask;
+import across.agents.transporter.TransporterAgent;
 import across.data.Batch;
 import across.data.Page;
 import across.data.Param;
@@ -91,7 +92,7 @@ public class LocationAgent extends CMAgent implements CNPTaskOwner, GISTopicList
             logSevere("Cannot register: " + e.getMessage());
         }
         dirShell.subscribe(this, TYPE);
-        dirShell.subscribe(this, "Transporter");
+        dirShell.subscribe(this, TransporterAgent.TYPE);
         gisShell.submitTopic("PAGE_UPDATE", page);
     }
 

@@ -3,6 +3,7 @@ package across.agents.location.task;
 import across.agents.location.LocationAgent;
 import across.agents.location.accounts.NegativeStockException;
 import across.agents.location.accounts.StockOfferDemand;
+import across.agents.transporter.TransporterAgent;
 import across.data.Batch;
 import across.data.ItemCoverage;
 import across.data.Proposal;
@@ -183,7 +184,7 @@ public class LocProposeGoodsTask extends CNPParticipantTask {
         // A null transport CFP means no transport is arranged and no manager task is created.
         if (tcfp != null) {
             //find local transporters and create the manager task...
-            ServiceKnowledge providers = lowner.community.getServices().get("Transporter");
+            ServiceKnowledge providers = lowner.community.getServices().get(TransporterAgent.TYPE);
             Collection accessibleProviders;
             // Without transporter knowledge, the manager task still starts with an empty provider
             // list.

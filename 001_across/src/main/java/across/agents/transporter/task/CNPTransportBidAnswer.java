@@ -642,7 +642,7 @@ public class CNPTransportBidAnswer extends CNPParticipantTask {
      * @return List
      */
     private List getPossibleOtherAlliancesParticipants() {
-        ServiceKnowledge servKnow = owner.community.getService("Transporter");
+        ServiceKnowledge servKnow = owner.community.getService(TransporterAgent.TYPE);
 
         if (servKnow == null)
             return new LinkedList();
