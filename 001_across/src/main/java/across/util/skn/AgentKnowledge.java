@@ -326,7 +326,7 @@ public class AgentKnowledge extends SocialSubject {
         	// (AgentKnowledge, FuzzySet) constructor. Any exception, including a missing
         	// constructor or one thrown inside it, falls back to SigmaMembership.
         	Constructor con = caller.getTrustMembership().getConstructor(AgentKnowledge.class, FuzzySet.class);
-        	trust = (IterativeFuzzyMembership<AgentKnowledge>)(trust = (IterativeFuzzyMembership<AgentKnowledge>)con.newInstance(this, caller.trustedAgents));
+        	trust = (IterativeFuzzyMembership<AgentKnowledge>)con.newInstance(this, caller.trustedAgents);
         } catch (Exception e) {
             // the default trust
         	trust = new SigmaMembership<AgentKnowledge>(this, caller.trustedAgents);
@@ -709,7 +709,7 @@ public class AgentKnowledge extends SocialSubject {
         ListIterator<Membership<AgentKnowledge>> it = reputationSources.getMembershipIterator();
         while (it.hasNext()) {
                IterativeFuzzyMembership<AgentKnowledge> sourceMem = (IterativeFuzzyMembership<AgentKnowledge>) it.next();
-               AgentKnowledge trustor = (AgentKnowledge) sourceMem.getMember();
+               AgentKnowledge trustor = sourceMem.getMember();
                // weight due to an individual agent
                double indWeight = 0.0;
                // Sources are registered only right after they create an opinion about this agent.
@@ -762,7 +762,7 @@ public class AgentKnowledge extends SocialSubject {
         ListIterator<Membership<AgentKnowledge>> it = reputationSources.getMembershipIterator();
         while (it.hasNext()) {
                IterativeFuzzyMembership<AgentKnowledge> sourceMem = (IterativeFuzzyMembership<AgentKnowledge>) it.next();
-               AgentKnowledge trustor = (AgentKnowledge) sourceMem.getMember();
+               AgentKnowledge trustor = sourceMem.getMember();
                // weight due to an individual agent
                IterativeFuzzyMembership<AgentKnowledge> trusteeEval = (IterativeFuzzyMembership<AgentKnowledge>) trustor.reputation.getMembership(this); 
                cummulatedAvgValue = cummulatedAvgValue + (trusteeEval.getMembershipFunctionCenter() / trusteeEval.getMembershipFunctionUncertainity()); 
