@@ -5,6 +5,7 @@ import across.data.PublicParams;
 import across.data.Resource;
 import across.data.SemiPrivateParams;
 import across.data.trust.AgentTrustfulness;
+import across.simulation.constants.AcrossDataConstants;
 import across.util.skn.plan.ResourceKnowledge;
 import across.util.skn.util.AgentSet;
 import across.util.skn.util.FuzzySet;
@@ -300,7 +301,7 @@ public class AgentKnowledge extends SocialSubject {
         while (paramIterator.hasNext())
         {
             Param param = paramIterator.next();
-            if (param.getName().equalsIgnoreCase("TRANSPORTER_PARAM_ALLIANCE_NAME")) {
+            if (param.getName().equalsIgnoreCase(AcrossDataConstants.TRANSPORTER_PARAM_ALLIANCE_NAME)) {
             	currentAlliance = param.getValue();
             	break;
             }
