@@ -34,10 +34,10 @@ public class FuzzySet<MemberObject> {
    */
   public List<MemberObject> getAllMembers() {
     List<MemberObject> res = new LinkedList<MemberObject>();
-    Membership<MemberObject> member;
+    Membership<MemberObject> membership;
     for (Iterator<Membership<MemberObject>> iterator = members.iterator(); iterator.hasNext();) {
-      member = iterator.next();
-      if (member.isMember()) res.add(member.getMember());
+      membership = iterator.next();
+      if (membership.isMember()) res.add(membership.getMember());
     }
 
     return res;
@@ -48,10 +48,10 @@ public class FuzzySet<MemberObject> {
    */
   public List<MemberObject> getAllCoreMembers() {
     List<MemberObject> res = new LinkedList<MemberObject>();
-    Membership<MemberObject> member;
+    Membership<MemberObject> membership;
     for (Iterator<Membership<MemberObject>> iterator = members.iterator(); iterator.hasNext();) {
-      member = iterator.next();
-      if (member.isCoreMember()) res.add(member.getMember());
+      membership = iterator.next();
+      if (membership.isCoreMember()) res.add(membership.getMember());
     }
 
     return res;
@@ -63,12 +63,12 @@ public class FuzzySet<MemberObject> {
    */
   public List<MemberObject> getAllMembersAbove(Membership<MemberObject> alphaLevel) {
     List<MemberObject> res = new LinkedList<MemberObject>();
-    Membership<MemberObject> member;
+    Membership<MemberObject> membership;
     for (Iterator<Membership<MemberObject>> iterator = members.iterator(); iterator.hasNext();) {
-      member = iterator.next();
+      membership = iterator.next();
       // Strictly above: a membership equal to alphaLevel under compareTo is left out.
-      if (member.compareTo(alphaLevel) > 0) {
-        res.add(member.getMember());
+      if (membership.compareTo(alphaLevel) > 0) {
+        res.add(membership.getMember());
       }
 
     }
@@ -82,11 +82,11 @@ public class FuzzySet<MemberObject> {
   public long getMembersCount(Membership<MemberObject> alphaLevel) {
     if (members.size() > 0) {
       long count = 0;
-      Membership<MemberObject> member;
+      Membership<MemberObject> membership;
       for (Iterator<Membership<MemberObject>> iterator = members.iterator(); iterator.hasNext();) {
-        member = iterator.next();
+        membership = iterator.next();
         // Counts with the same strict rule as getAllMembersAbove.
-        if (member.compareTo(alphaLevel) > 0) {
+        if (membership.compareTo(alphaLevel) > 0) {
           count++;
         }
       }
@@ -101,10 +101,10 @@ public class FuzzySet<MemberObject> {
   public long getAllMembersCount() {
     if (members.size() > 0) {
       long count = 0;
-      Membership<MemberObject> member;
+      Membership<MemberObject> membership;
       for (Iterator<Membership<MemberObject>> iterator = members.iterator(); iterator.hasNext();) {
-        member = iterator.next();
-        if (member.isMember()) count++;
+        membership = iterator.next();
+        if (membership.isMember()) count++;
       }
       return count;
     }
@@ -117,10 +117,10 @@ public class FuzzySet<MemberObject> {
   public long getCoreMembersCount() {
     if (members.size() > 0) {
       long count = 0;
-      Membership<MemberObject> member;
+      Membership<MemberObject> membership;
       for (Iterator<Membership<MemberObject>> iterator = members.iterator(); iterator.hasNext();) {
-        member = iterator.next();
-        if (member.isCoreMember()) count++;
+        membership = iterator.next();
+        if (membership.isCoreMember()) count++;
       }
       return count;
     }
