@@ -129,8 +129,8 @@ public abstract class CoalitionKnowledge<CoalitionDefinition> extends AgentSet {
           AgentKnowledge ak = membership.getMember();
           trfln.getAgentTrustfulness().add(ak.getTrust().getAgentTrustfulness(ak.getName(), 1L));
       }
-      for (TrustReputationListener list : caller.trustReputationListeners) {
-    	  list.handleNewTrustValues(trfln);
+      for (TrustReputationListener listener : caller.trustReputationListeners) {
+    	  listener.handleNewTrustValues(trfln);
       }
    }
 
