@@ -116,8 +116,7 @@ public class AcPlan  {
 				continue;
 			}
 			batch.setCount( batch.getCount() - bsize );
-			TransportBatch copied = ListBatchTools.copyTransportBatch( batch, bsize );
-			allocated.add( copied );
+			allocated.add( ListBatchTools.copyTransportBatch( batch, bsize ) );
 			alloc -= bsize;
 		}
 		ac.addBatches( allocated );

@@ -133,8 +133,7 @@ public class FuzzyNumberMembership<MemberObject> extends IterativeFuzzyMembershi
     double maxp = Math.max(left.getY(), right.getY());
     // Trapezoid: the mean of the two Y values times the width; (0,0.2) to (0.5,0.6) gives 0.4 *
     // 0.5 = 0.2.
-    double res = (minp + ((maxp - minp) / 2)) * (right.getX() - left.getX());
-    return res;
+    return (minp + ((maxp - minp) / 2)) * (right.getX() - left.getX());
   }
 
   /**
@@ -360,8 +359,7 @@ public class FuzzyNumberMembership<MemberObject> extends IterativeFuzzyMembershi
       // (0.7,0) becomes (1,0). The null set keeps the copy out of any set.
       np.add(new Point(point.getX() * coeff, point.getY()));
     }
-    Point[] npa = np.toArray(new Point[np.size()]);
-    return new FuzzyNumberMembership<MemberObject>(member, null, npa);
+    return new FuzzyNumberMembership<MemberObject>(member, null, np.toArray(new Point[np.size()]));
   }
 
   @Override
