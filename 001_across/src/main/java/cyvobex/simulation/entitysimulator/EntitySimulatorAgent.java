@@ -341,11 +341,11 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
             // A container logging in to ENTITY_CONTROL gets the remembered responses of its
             // behaviour. For a linked entity that is the behaviour of the entity it follows.
             if (er != null) {
-                String behaviour = er.containerName;
+                String behaviourOwner = er.containerName;
                 if (er.linkedToContainerName != null) {
-                    behaviour = er.linkedToContainerName;
+                    behaviourOwner = er.linkedToContainerName;
                 }
-                LinkedList<Object[]> history = responseHistory.get(behaviour);
+                LinkedList<Object[]> history = responseHistory.get(behaviourOwner);
                 if (history != null) {
                     for (Object[] elem : history) {
                         gisShell.sendTopic(remoteContainerName, "ENTITY_CONTROL", elem[0], (String) elem[1]);
@@ -536,11 +536,11 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                         // A shorter user state is padded with NaN and a longer one is cut to the
                         // configured count. With 2 values and 5 configured, indices 2 to 4 become
                         // NaN.
-                        int tmp1 = es.userState.length;
-                        int tmp2 = entPosInfo[entPosFrame].userState[index].length;
-                        System.arraycopy(es.userState, 0, entPosInfo[entPosFrame].userState[index], 0, Math.min(tmp1, tmp2));
+                        int givenLength = es.userState.length;
+                        int configuredLength = entPosInfo[entPosFrame].userState[index].length;
+                        System.arraycopy(es.userState, 0, entPosInfo[entPosFrame].userState[index], 0, Math.min(givenLength, configuredLength));
 
-                        for (int i = tmp1; i < tmp2; i++) {
+                        for (int i = givenLength; i < configuredLength; i++) {
                             entPosInfo[entPosFrame].userState[index][i] = Double.NaN;
                         }
                         // Entities that logged in earlier as linked to this one take over its
@@ -888,10 +888,10 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
             entPosInfo[entPosFrame].roll[index] = (es.roll * 180.) / Math.PI;
             entPosInfo[entPosFrame].yaw[index] = (es.yaw * 180.) / Math.PI;
             entPosInfo[entPosFrame].visioId[index] = er.visioID;
-            int tmp1 = es.userState.length;
-            int tmp2 = entPosInfo[entPosFrame].userState[index].length;
-            System.arraycopy(es.userState, 0, entPosInfo[entPosFrame].userState[index], 0, Math.min(tmp1, tmp2));
-            for (int i = tmp1; i < tmp2; i++) {
+            int givenLength = es.userState.length;
+            int configuredLength = entPosInfo[entPosFrame].userState[index].length;
+            System.arraycopy(es.userState, 0, entPosInfo[entPosFrame].userState[index], 0, Math.min(givenLength, configuredLength));
+            for (int i = givenLength; i < configuredLength; i++) {
                 entPosInfo[entPosFrame].userState[index][i] = Double.NaN; //Unused Id for user defined values are treat as NANs
             }
 
@@ -1037,8 +1037,8 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                 slider = 10 - (int) Math.round(code);
             }
         }
-        final int tmp = slider;
-        final int tmp2 = updateThread.getSpeedCode();
+        final int position = slider;
+        final int speedCode = updateThread.getSpeedCode();
         SwingUtilities.invokeLater(new Runnable() {
 
             public void run() {
@@ -1047,7 +1047,7 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                 }
                 gui.pauseButton.setEnabled(true);
                 // Speed code 0 shows the paused state, with time in whole seconds.
-                if (tmp2 == 0) {
+                if (speedCode == 0) {
                     gui.currentTime.setText(((long) (lastSimulationTimestamp / 1000)) + " s");
                     gui.pauseButton.setText("Start");
                     gui.jSlider1.setEnabled(false);
@@ -1055,10 +1055,10 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                 } else {
                     gui.pauseButton.setText("Pause");
                     gui.jSlider1.setEnabled(true);
-                    if (gui.jSlider1.getValue() != (int) tmp) {
-                        gui.jSlider1.setValue((int) tmp);
+                    if (gui.jSlider1.getValue() != (int) position) {
+                        gui.jSlider1.setValue((int) position);
                     }
-                    gui.currentSpeed.setText(texts[(int) tmp]);
+                    gui.currentSpeed.setText(texts[(int) position]);
                 }
             }
         });
