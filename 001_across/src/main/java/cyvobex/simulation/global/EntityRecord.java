@@ -155,10 +155,10 @@ public class EntityRecord implements Externalizable {
         this.containerName = Message.readString(in);
         this.linkedToContainerName = Message.readString(in);
         // A null string read back leaves address null instead of calling Address.getAddress.
-        String tmp = Message.readString(in);
+        String addressString = Message.readString(in);
         this.address = null;
-        if (tmp != null) {
-            this.address = Address.getAddress(tmp);
+        if (addressString != null) {
+            this.address = Address.getAddress(addressString);
         }
         this.visioID = in.readShort();
         this.indexToSlotArray = in.readInt();
