@@ -363,9 +363,9 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
         gisShell.sendTopic(platform.name, "COMMAND", c);
     }
 
-    private void shutdownPlatformContainer(Collection<PlatformRecord> planes) {
+    private void shutdownPlatformContainer(Collection<PlatformRecord> platforms) {
         Command c = getShutdownCommand();
-        Iterator<PlatformRecord> iter = planes.iterator();
+        Iterator<PlatformRecord> iter = platforms.iterator();
         while (iter.hasNext()) {
             gisShell.sendTopic(iter.next().name, "COMMAND", c);
         }
