@@ -1048,17 +1048,17 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                 gui.pauseButton.setEnabled(true);
                 // Speed code 0 shows the paused state, with time in whole seconds.
                 if (speedCode == 0) {
-                    gui.currentTime.setText(((long) (lastSimulationTimestamp / 1000)) + " s");
+                    gui.currentTime.setText((lastSimulationTimestamp / 1000) + " s");
                     gui.pauseButton.setText("Start");
                     gui.jSlider1.setEnabled(false);
                     gui.currentSpeed.setText("Paused");
                 } else {
                     gui.pauseButton.setText("Pause");
                     gui.jSlider1.setEnabled(true);
-                    if (gui.jSlider1.getValue() != (int) position) {
-                        gui.jSlider1.setValue((int) position);
+                    if (gui.jSlider1.getValue() != position) {
+                        gui.jSlider1.setValue(position);
                     }
-                    gui.currentSpeed.setText(texts[(int) position]);
+                    gui.currentSpeed.setText(texts[position]);
                 }
             }
         });
