@@ -441,7 +441,6 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                             commandReceivers.put(elem.containerName, behaviour);
                         }
                     }
-                    final EntityBehaviour tmpBehaviour = behaviour;
                     behaviour.init(new ControlLink() {
 
                         public GISServerService.Shell getGISShell() {
@@ -494,12 +493,12 @@ public class EntitySimulatorAgent extends Agent implements GISTopicServerListene
                         // keeps them.
                         public void redistributePlanUpdate() {
                             //TODO - add support for linked entities (unusual)
-                            EntitySimulatorAgent.this.distributePlanUpdate(er.containerName, tmpBehaviour, true);
+                            EntitySimulatorAgent.this.distributePlanUpdate(er.containerName, behaviour, true);
                         }
 
                         public void redistributePlanUpdateDifferental() {
                             //TODO - add support for linked entities (unusual)
-                            EntitySimulatorAgent.this.distributePlanUpdate(er.containerName, tmpBehaviour, false);
+                            EntitySimulatorAgent.this.distributePlanUpdate(er.containerName, behaviour, false);
                         }
 
                         public void addEvent(Runnable event) {
