@@ -210,8 +210,7 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
                 Iterator<Map.Entry<String, FlightPlan>> iter = knownFlightPlans.entrySet().iterator();
                 while (iter.hasNext()) {
                     Map.Entry<String, FlightPlan> elem = iter.next();
-                    Object c[] = new Object[]{elem.getKey(), elem.getValue()};
-                    gisShell.sendTopicToLocal("CURRENT_FLIGHT_PLANS", c, reason);
+                    gisShell.sendTopicToLocal("CURRENT_FLIGHT_PLANS", new Object[]{elem.getKey(), elem.getValue()}, reason);
                 }
                 
             }
@@ -341,8 +340,7 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
     }
 
     void shutdownEntityContainer(EntityRecord plane) {
-        Command c = getShutdownCommand();
-        gisShell.sendTopic(plane.containerName, "COMMAND", c);
+        gisShell.sendTopic(plane.containerName, "COMMAND", getShutdownCommand());
     }
 
     private void shutdownEntityContainer(Collection<EntityRecord> planes) {
@@ -359,8 +357,7 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
     }
 
     void shutdownPlatformContainer(PlatformRecord platform) {
-        Command c = getShutdownCommand();
-        gisShell.sendTopic(platform.name, "COMMAND", c);
+        gisShell.sendTopic(platform.name, "COMMAND", getShutdownCommand());
     }
 
     private void shutdownPlatformContainer(Collection<PlatformRecord> platforms) {
@@ -550,8 +547,7 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
             Param item = iter.next();
             if(item.getName().equals("WaitForEntityCreation") && item.getType().equals("Boolean")){
                 try{
-                    boolean bVal=Boolean.parseBoolean(item.getValue());
-                    waitForEntityCreation=bVal;
+                    waitForEntityCreation=Boolean.parseBoolean(item.getValue());
                 }catch(Exception ex){
                     logWarning("Wrong format of global parameter: WaitForEntityCreation");
                 }
