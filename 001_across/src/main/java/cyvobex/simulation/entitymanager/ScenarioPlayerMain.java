@@ -534,8 +534,7 @@ public class ScenarioPlayerMain implements ScenarioPlayer {
         // An empty link is passed on as null.
         if(spec.getLinkedToEntity()!=null && spec.getLinkedToEntity().length()!=0) linkedToContainer=spec.getLinkedToEntity();
 
-        EntityRecord er = new EntityRecord(spec.getContainerName(), linkedToContainer, etd, startTime, paramsString, paramsDouble, paramsInteger, paramsBoolean, paramsLong, files, objects);
-        return er;
+        return new EntityRecord(spec.getContainerName(), linkedToContainer, etd, startTime, paramsString, paramsDouble, paramsInteger, paramsBoolean, paramsLong, files, objects);
     }
 
     public void setScenarioControl(ScenarioControl scenarioControl) {
