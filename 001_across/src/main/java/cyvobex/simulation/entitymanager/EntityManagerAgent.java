@@ -101,8 +101,8 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
 
     public void init(final AgentInfo ai, int initState) {
         this.setThreadPersistency(true);
-        // MAX_PRIORITY is 10, so the priority becomes 6.
-        Thread.currentThread().setPriority(Math.min(6, Thread.MAX_PRIORITY));
+        // One step above normal priority, capped at the maximum.
+        Thread.currentThread().setPriority(Math.min(Thread.NORM_PRIORITY + 1, Thread.MAX_PRIORITY));
 
         try {
             // The GUI is built on the Swing thread, and init waits for it. If construction fails,
