@@ -595,7 +595,7 @@ public class EntityManagerAgent extends Agent implements GISTopicServerListener,
         }
 
         // This starts as every player name except the main one. Names that appear again in the
-        // configuration are taken out at 600. Whatever remains after the loop is disposed, so a
+        // configuration are taken out below. Whatever remains after the loop is disposed, so a
         // scenario dropped from the configuration, or one that failed to load, stops running.
         LinkedHashSet<String> scenarioPlayersToRemove = new LinkedHashSet<String>(scenarioPlayers.keySet());
         scenarioPlayersToRemove.remove(MAIN_SCENARIO);
