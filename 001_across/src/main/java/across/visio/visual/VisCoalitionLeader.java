@@ -42,6 +42,6 @@ public class VisCoalitionLeader implements TreeMember {
 
     @Override
     public int getNodeType() {
-        return 7;
+        return ntCOALITIONLEADER;
     }
 }

@@ -23,7 +23,7 @@ public class VisTask implements TreeMember {
     private String _taskdegree;
     private String _taskdisaster;
     private List _coalitions;
-    private int nodeType=20;
+    private int nodeType=ntTASKLOCATIONCFP;
 
     /** Creates a new instance of VisTask */
     public VisTask(String s) {
@@ -67,16 +67,16 @@ public class VisTask implements TreeMember {
         while (i.hasNext())
         {
             b=(Batch)i.next();
-            _treechildren.add(new VisString(b.getComodityName()+" = "+Long.toString(b.getCount()), 21));
+            _treechildren.add(new VisString(b.getComodityName()+" = "+Long.toString(b.getCount()), ntTASKGOODS));
         }
 
-        VisData vd = new VisData("Potential partners", 24);
+        VisData vd = new VisData("Potential partners", ntTASKDATA);
         Address a;
         Iterator i1 = participants.iterator();
         while (i1.hasNext())
         {
             a=(Address)i1.next();
-            vd.addChild(new VisData(a.getName(), 24));
+            vd.addChild(new VisData(a.getName(), ntTASKDATA));
         }
 
         _treechildren.add(vd);
@@ -90,7 +90,7 @@ public class VisTask implements TreeMember {
 
     public void addLocationProposal(Proposal proposal, String locationName, Map batchesById)
     {
-        VisData vd=new VisData(locationName, 4); //vyrobit radu podle pocet tasku
+        VisData vd=new VisData(locationName, ntAGENT); //vyrobit radu podle pocet tasku
 
         ItemCoverage ic;
         Iterator j = proposal.getItemCoverage().iterator(); ///procyklovat bezici tasky teto organizace, a vytvorit pro kazdou polozku radu
@@ -103,7 +103,7 @@ public class VisTask implements TreeMember {
             // An item whose batch is unknown (an offer before its CFP) is skipped.
             if (tb==null) continue;
             // Coverage is a fraction truncated to a whole percent: 0.456 gives 45, shown as "45%".
-            VisData newData = new VisData((tb.getComodityName() + " " + (int)(ic.getCoverage() * 100) + "%"), 15);
+            VisData newData = new VisData((tb.getComodityName() + " " + (int)(ic.getCoverage() * 100) + "%"), ntTASK);
             newData.setProgress((int)(ic.getCoverage() * 100));
             vd.addChild(newData);
         }
@@ -113,12 +113,12 @@ public class VisTask implements TreeMember {
 
     public void addRefusedLocation(String locationName)
     {
-        _treechildren.add(new VisString("Location "+locationName+" refused proposal", 16));
+        _treechildren.add(new VisString("Location "+locationName+" refused proposal", ntTASKLOCATION));
     }
 
     public void addLocationReceivedAcceptation(String locationName)
     {
-        _treechildren.add(new VisString("Location "+locationName+" received acceptation", 24));
+        _treechildren.add(new VisString("Location "+locationName+" received acceptation", ntTASKDATA));
     }
 
     public void addCoalition(CoalitionDescription cd)
