@@ -115,7 +115,7 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
 		}
 		// Literal topic strings must match the ones compared in handleTopic.
 		gisShell.subscribeTopic("PAGE_UPDATE", this);
-		gisShell.subscribeTopic("NEW_COALITION", this);
+		gisShell.subscribeTopic(TOPIC_NEW_COALITION, this);
 		gisShell.subscribeTopic(TOPIC_TEAM_LEADER_PROPOSAL, this);
 		gisShell.subscribeTopic(TOPIC_LOCATION_CFP_AND_PARTICIPANTS, this);
 		gisShell.subscribeTopic(TOPIC_LOCATION_RECEIVED_OFFER, this);
@@ -363,7 +363,7 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
 				}
 			});
 		}
-		if (topic.equalsIgnoreCase("NEW_COALITION")) {
+		if (topic.equalsIgnoreCase(TOPIC_NEW_COALITION)) {
 			List data = (List) content;
 			// A coalition is only stored here, keyed by its full request id. It is drawn when a
 			// BEST_LEADER for the same id arrives.

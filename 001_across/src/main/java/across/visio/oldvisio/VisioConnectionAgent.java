@@ -147,18 +147,18 @@ public class VisioConnectionAgent extends Agent implements
         }
 
         //subscribe for configuration and simulation entity topics
-        gisShell.subscribeTopic("CONFIGURATION", this);
+        gisShell.subscribeTopic(TOPIC_CONFIGURATION, this);
 
         // Simulation entity topics; handleTopic forwards these to the visualizer.
-        gisShell.subscribeTopic("ENTITY_LOGGED", this);
-        gisShell.subscribeTopic("ENTITY_LOGOUT", this);
-        gisShell.subscribeTopic("POSITION_UPDATE", this);
-        gisShell.subscribeTopic("ENTITY_CRASH", this);
-        gisShell.subscribeTopic("CURRENT_ENTITIES", this);
+        gisShell.subscribeTopic(TOPIC_ENTITY_LOGGED, this);
+        gisShell.subscribeTopic(TOPIC_ENTITY_LOGOUT, this);
+        gisShell.subscribeTopic(TOPIC_POSITION_UPDATE, this);
+        gisShell.subscribeTopic(TOPIC_ENTITY_CRASH, this);
+        gisShell.subscribeTopic(TOPIC_CURRENT_ENTITIES, this);
 
         //request the configuration from the local GIS Server
         gisShell
-                .sendTopicToLocal("CONFIGURATION_REQUEST", null, getName());
+                .sendTopicToLocal(TOPIC_CONFIGURATION_REQUEST, null, getName());
 
 
     }
@@ -196,7 +196,7 @@ public class VisioConnectionAgent extends Agent implements
         if (visualizer == null) {
             visualizer = Visualizer.newInstance(this, conf);
             //A request of information from GIS server
-            gisShell.sendTopicToLocal("CURRENT_ENTITIES_REQUEST", null, getName());
+            gisShell.sendTopicToLocal(TOPIC_CURRENT_ENTITIES_REQUEST, null, getName());
         }
 
     }
@@ -208,19 +208,19 @@ public class VisioConnectionAgent extends Agent implements
 
         // Until a CONFIGURATION topic has created the visualizer, every other topic is dropped;
         // the entities logged by then come again as CURRENT_ENTITIES.
-        if (topic.equalsIgnoreCase("CONFIGURATION")){
+        if (topic.equalsIgnoreCase(TOPIC_CONFIGURATION)){
             conf = (Configuration) content;
             handleConfiguration();
         } else if (visualizer == null) {
-        } else if (topic.equalsIgnoreCase("POSITION_UPDATE")) {
+        } else if (topic.equalsIgnoreCase(TOPIC_POSITION_UPDATE)) {
             visualizer.positionUpdate((EntitiesPositionInfo) content);
-        } else if (topic.equalsIgnoreCase("ENTITY_CRASH")) {
+        } else if (topic.equalsIgnoreCase(TOPIC_ENTITY_CRASH)) {
             //crashes are ignored here
-        } else if (topic.equalsIgnoreCase("ENTITY_LOGGED")) {
+        } else if (topic.equalsIgnoreCase(TOPIC_ENTITY_LOGGED)) {
             visualizer.entityLogged((EntityRecord) content);
-        } else if (topic.equalsIgnoreCase("ENTITY_LOGOUT")) {
+        } else if (topic.equalsIgnoreCase(TOPIC_ENTITY_LOGOUT)) {
             visualizer.entityLogout((EntityRecord) content);
-        } else if (topic.equalsIgnoreCase("CURRENT_ENTITIES")) {
+        } else if (topic.equalsIgnoreCase(TOPIC_CURRENT_ENTITIES)) {
             // Each CURRENT_ENTITIES record is registered exactly like a newly logged entity.
             visualizer.entityLogged((EntityRecord) content);
         } else if (topic.equalsIgnoreCase("COMMUNICATION_INFO")) {

@@ -368,8 +368,8 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
         // subscribe to the relation info topic if it's not done yet
         if (relInfoTopicSubscribed == false) {
             relInfoTopicSubscribed = true;
-            owner.gisShell.subscribeTopic("VISIO_REL_INFO", this);
-            owner.gisShell.broadcastTopic("VISIO_REL_INFO", "SEND UPDATE PLEASE"); // we loose synchronization with sending agents, so request them resend their info
+            owner.gisShell.subscribeTopic(VisioConnectionAgent.TOPIC_VISIO_REL_INFO, this);
+            owner.gisShell.broadcastTopic(VisioConnectionAgent.TOPIC_VISIO_REL_INFO, "SEND UPDATE PLEASE"); // we loose synchronization with sending agents, so request them resend their info
         }
         // Subscribers are keyed by agent name concatenated with the container id. A repeated start
         // for the same pair sends nothing.
@@ -839,7 +839,7 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
 
     public void handleTopic(String topic, Object content, String reason, String remoteContainerName, Address remoteClientAddress) {
 
-        if (topic.equals("VISIO_REL_INFO")) {
+        if (topic.equals(VisioConnectionAgent.TOPIC_VISIO_REL_INFO)) {
             // Updates without a container name are ignored, because the reply is addressed to that
             // container's visio object.
             if (remoteContainerName != null) {
