@@ -8,6 +8,7 @@ import across.data.PublicParams;
 import across.data.RelationInfo;
 import across.data.TransportBatch;
 import across.data.TransportCfp;
+import across.simulation.constants.AcrossVisioConstants;
 
 import lormero.container.transport.Address;
 import lormero.service.gis.server.GISTopicServerListener;
@@ -99,7 +100,7 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
             // If the parameter appears more than once, the last one wins. If it is absent, null is
             // passed to the connection.
             for (Param param : conf.getParam()) {
-                if (param.getName().equals("VISIO_CONFIGURATION")) {
+                if (param.getName().equals(AcrossVisioConstants.VISIO_CONFIGURATION)) {
                     visioConf = param.getValue();
                 }
             }
@@ -129,9 +130,9 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
 
     private void createEntityInVisio(EntityRecord er) {
         if (visio != null) {
-            short visInd = visio.sendCreateObject(er.entityDescriptor.confParamsString.get("ENTITY_VISIO_NAME"),
-                    er.entityDescriptor.confParamsString.get("ENTITY_VISIO_OBJECT"),
-                    er.entityDescriptor.confParamsString.get("ENTITY_VISIO_TEXTURE"),
+            short visInd = visio.sendCreateObject(er.entityDescriptor.confParamsString.get(AcrossVisioConstants.ENTITY_VISIO_NAME),
+                    er.entityDescriptor.confParamsString.get(AcrossVisioConstants.ENTITY_VISIO_OBJECT),
+                    er.entityDescriptor.confParamsString.get(AcrossVisioConstants.ENTITY_VISIO_TEXTURE),
                     -1);
             // Two different index spaces meet here. slotIndexToVisioIndex maps the entity's slot
             // to the visio object, and pos is then addressed by that visio index.
