@@ -476,7 +476,7 @@ public class VisualAgent extends CMAgent implements MessageConstants, GISTopicSe
 			// newLocationOffer looks up.
 			for (Iterator i = requestList.getBatch().iterator();i.hasNext();){
 				Batch b  = (Batch)i.next();
-				locationBatchesById.put(Long.toString(b.getBatchid()), (Batch) b);
+				locationBatchesById.put(Long.toString(b.getBatchid()), b);
 			}
 			
 			// Replays the winner, refusal and acceptance that were buffered because they arrived

@@ -266,7 +266,7 @@ public class VisioConnectionAgent extends Agent implements
                 // well.
                 action = Byte.parseByte((String) content);
             } catch (NumberFormatException ex) {
-                logger.warning("Bad action id: " + (String) content);
+                logger.warning("Bad action id: " + content);
                 return;
             }
 

@@ -664,7 +664,7 @@ public class Visualizer implements VisioCallbackListener, GISTopicServerListener
         // Counts are made positive before matching and before being stored in the Position
         // snapshot.
         stolenBatches = convertBatches(stolenBatches);
-        EntityRecord en = (EntityRecord) entityRecordByName.get(containerName);
+        EntityRecord en = entityRecordByName.get(containerName);
         if (en == null) {
             owner.logSevere("Unknown container: " + containerName);
             return;

@@ -18,13 +18,13 @@ public class VisCoalition implements TreeMember {
     public VisCoalition(VisTask task, CoalitionDescription cd, List agentbase) {
         _name = cd.getTaskName();
         VisAgent leader = Visualizer.findAgent(agentbase, cd.getCoalitionLeader());
-        _children.add(leader != null ? (Object) new VisCoalitionLeader(leader)
+        _children.add(leader != null ? new VisCoalitionLeader(leader)
                 : new VisString(cd.getCoalitionLeader(), ntCOALITIONLEADER));
         for (Iterator i = cd.getCoalitionMember().iterator(); i.hasNext();) {
             String name = (String) i.next();
             if (!name.equals(cd.getCoalitionLeader())) {
                 VisAgent member = Visualizer.findAgent(agentbase, name);
-                _children.add(member != null ? (Object) member : new VisString(name, ntAGENT));
+                _children.add(member != null ? member : new VisString(name, ntAGENT));
             }
         }
     }
