@@ -296,20 +296,16 @@ public class VisioConnectionAgent extends Agent implements
         } else if (topic.equalsIgnoreCase(TOPIC_BATCH_LOADED_ON_DRIVER)
                 && remoteContainerName != null) {
             // Driver and location events go to the same visualizer calls; only the topic differs.
-            Batch b = (Batch) content;
-            visualizer.batchLoadedOnContainer(b, remoteContainerName);
+            visualizer.batchLoadedOnContainer((Batch) content, remoteContainerName);
         } else if (topic.equalsIgnoreCase(TOPIC_BATCH_UNLOADED_FROM_DRIVER)
                 && remoteContainerName != null) {
-            Batch b = (Batch) content;
-            visualizer.batchUnloadedFromContainer(b, remoteContainerName);
+            visualizer.batchUnloadedFromContainer((Batch) content, remoteContainerName);
         } else if (topic.equalsIgnoreCase(TOPIC_BATCH_LOADED_ON_LOCATION)
                 && remoteContainerName != null) {
-            Batch b = (Batch) content;
-            visualizer.batchLoadedOnContainer(b, remoteContainerName);
+            visualizer.batchLoadedOnContainer((Batch) content, remoteContainerName);
         } else if (topic.equalsIgnoreCase(TOPIC_BATCH_UNLOADED_FROM_LOCATION)
                 && remoteContainerName != null) {
-            Batch b = (Batch) content;
-            visualizer.batchUnloadedFromContainer(b, remoteContainerName);
+            visualizer.batchUnloadedFromContainer((Batch) content, remoteContainerName);
         } else if (topic.equalsIgnoreCase(TOPIC_HUMAGENT_CONTAINER)
                 && remoteContainerName != null) {
             visualizer.setHumanitarianContainer((Address) content,
