@@ -88,7 +88,7 @@ public class RepairVehicleMovement implements ClientServerTopicConstants{
 				return;
 
 			//Check if current position is last waypoint
-			Waypoint wp=(Waypoint)waypoints.getFirst();
+			Waypoint wp=waypoints.getFirst();
 			// The waypoint is dropped only when the stop matches it; otherwise move() re-sends the
 			// same target.
 			if(wp.getLocationName().equals(actualLoc)){
@@ -322,7 +322,7 @@ public class RepairVehicleMovement implements ClientServerTopicConstants{
 			return;
 		}
 
-		Waypoint wp=(Waypoint)waypoints.getFirst();		
+		Waypoint wp=waypoints.getFirst();		
 		
 		String waypointName = wp.getLocationName();
 		

@@ -72,7 +72,7 @@ public class RepairVehicleSensors implements GISTopicListener{
         // and subscribe to simulation object descriptions
         SensorDescription sd=new SensorDescription();
 		// A missing DRIVER_SENSOR_RANGE makes the unboxing throw NullPointerException.
-		double range= ((Double)ed.typeDescriptor.userParamsDouble.get("DRIVER_SENSOR_RANGE")).doubleValue();
+		double range= ed.typeDescriptor.userParamsDouble.get("DRIVER_SENSOR_RANGE").doubleValue();
 		
 		
 		LormeroParam rangeParam = new LormeroParam();        
@@ -146,14 +146,14 @@ public class RepairVehicleSensors implements GISTopicListener{
 	public SensoryDataRecord getSDROfEntity(String entId){
 		if(!isEntityInSight(entId))
 			return null;
-		return (SensoryDataRecord)entitiesInSight.get(entId);
+		return entitiesInSight.get(entId);
 	}
 	
 	public SimulationObjectDescription getObjectsDescription(String objId){
 		if(!isObjectInSight(objId))
 			return null;
 		// This can be null while the object is in sight, before its description has arrived.
-		return (SimulationObjectDescription)objectsInSight.get(objId);
+		return objectsInSight.get(objId);
 	}	
 	
 	@Override
@@ -227,8 +227,8 @@ public class RepairVehicleSensors implements GISTopicListener{
 		Iterator<Map.Entry<String, SensoryDataRecord>> iter = entitiesInSight.entrySet().iterator();
 		while (iter.hasNext()) {
 		    Map.Entry<String, SensoryDataRecord> element = iter.next();
-			entId=(String)element.getKey();		
-			sdr=(SensoryDataRecord)element.getValue();
+			entId=element.getKey();		
+			sdr=element.getValue();
 			// contains on a LinkedList is linear, so this pass costs entities in sight times
 			// entities seen.
 			if(!currentEntities.contains(entId)) 
