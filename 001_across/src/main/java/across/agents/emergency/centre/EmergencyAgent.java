@@ -153,8 +153,7 @@ public class EmergencyAgent extends CMAgent
     public void handleTopic(String topic, Object content, String reason) {
         if (topic.equalsIgnoreCase("ENTITY_CONNECTION")) {
             if (content instanceof EntityDescriptor) {
-                EntityDescriptor ed = (EntityDescriptor)content;
-                handleConfiguration(ed);
+                handleConfiguration((EntityDescriptor)content);
             }
         } else if (topic.equalsIgnoreCase("SIMULATION_TIME_UPDATE_1_SECOND")) {
             displayEventsChart();

@@ -534,8 +534,7 @@ public class RepairVehicleAgent extends CMAgent implements GISTopicListener,Clie
 		if (matchingFilter.equals("EmergencyCentre")) {
 			for (int i = 0; i < records.length; i++)
 			{
-				DirectoryRecord record = records[i];
-				emergencyAgents.add(record.address);
+				emergencyAgents.add(records[i].address);
 			}
 		}
 	}
