@@ -183,10 +183,7 @@ public class EmergencyAgent extends CMAgent
     }
 
     protected void handleConfiguration(EntityDescriptor ed) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("<b>");
-        sb.append(this.getName());
-        String visioInfo = sb.toString();
+        String visioInfo = "<b>" + this.getName();
         gisShell.submitTopicToServer("VISIO_INFO", visioInfo);
         // The planner's name is only known from configuration, so its directory subscription
         // starts here.
@@ -246,7 +243,7 @@ public class EmergencyAgent extends CMAgent
     protected void displayVisioAction(byte action) {
         // The action byte is sent as its decimal text.
         gisShell.submitTopicToServer("VISIO_ACTION",
-                                     new StringBuilder().append(action).toString(),
+                                     "" + action,
                                      getAddress().toString());
     }
 
