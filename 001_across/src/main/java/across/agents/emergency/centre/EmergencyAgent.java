@@ -1,5 +1,7 @@
 package across.agents.emergency.centre;
 
+import across.agents.emergency.repair.RepairVehicleAgent;
+import across.agents.emergency.storage.EmergencyStorageAgent;
 import across.data.simulation.SimulationObjectDescription;
 import across.util.ixplanparser.IxPlanParser;
 import across.util.ixplanparser.ParserKnowledge;
@@ -108,9 +110,9 @@ public class EmergencyAgent extends CMAgent
         }
         // These filters match the branches in handleVisible; the planner is subscribed later, once
         // its name comes from configuration.
-        dirShell.subscribe(this, "Repair");
-        dirShell.subscribe(this, "EmergencyStorageAgent");
-        dirShell.subscribe(this, "EmergencyCentre");
+        dirShell.subscribe(this, RepairVehicleAgent.TYPE);
+        dirShell.subscribe(this, EmergencyStorageAgent.TYPE);
+        dirShell.subscribe(this, TYPE);
         setIdleTask(new EmergencyAgentIdleTask(this));
 
         handlingResolver = new AccidentsHandlingResolver(this) {
@@ -259,7 +261,7 @@ public class EmergencyAgent extends CMAgent
                                 DirectoryRecord[] records,
                                 String matchingFilter) {
         // A centre that left is no longer asked, so resolutions do not wait for its reply.
-        if (matchingFilter.equalsIgnoreCase("EmergencyCentre")) {
+        if (matchingFilter.equalsIgnoreCase(TYPE)) {
             for (int i = 0; i < records.length; i++) {
                 otherEmergencyAgents.remove(records[i].address);
             }
@@ -274,11 +276,11 @@ public class EmergencyAgent extends CMAgent
     public void handleVisible(String containerName,
                               DirectoryRecord[] records,
                               String matchingFilter) {
-        if (matchingFilter.equalsIgnoreCase("Repair")) {
+        if (matchingFilter.equalsIgnoreCase(RepairVehicleAgent.TYPE)) {
             for (int i = 0; i < records.length; i++) {
                 schedulingKnowledge.driversAddresses.add(records[i].address);
             }
-        } else if (matchingFilter.equalsIgnoreCase("EmergencyStorageAgent")) {
+        } else if (matchingFilter.equalsIgnoreCase(EmergencyStorageAgent.TYPE)) {
             for (int i = 0; i < records.length; i++) {
                 schedulingKnowledge.storageAddresses.add(records[i].address);
             }
@@ -289,7 +291,7 @@ public class EmergencyAgent extends CMAgent
                     schedulingKnowledge.plannerAddress = records[i].address;
                 }
             }
-        } else if (matchingFilter.equalsIgnoreCase("EmergencyCentre")) {
+        } else if (matchingFilter.equalsIgnoreCase(TYPE)) {
             for (int i = 0; i < records.length; i++) {
                 // This centre is left out, so resolution messages go only to other centres.
                 if (!records[i].address.equals(getAddress())) {

@@ -2,6 +2,7 @@ package across.agents.emergency.repair;
 
 import across.agents.driver.data.Route;
 import across.agents.emergency.centre.AcrossActivity;
+import across.agents.emergency.centre.EmergencyAgent;
 import across.data.Waypoint;
 import across.data.simulation.EffectOnSimulationObject;
 import across.data.simulation.SimulationObjectDescription;
@@ -157,7 +158,7 @@ public class RepairVehicleAgent extends CMAgent implements GISTopicListener,Clie
 			e.printStackTrace();
 		}
 		//subscribe to communication contacts
-		dirShell.subscribe(this,"EmergencyCentre");
+		dirShell.subscribe(this,EmergencyAgent.TYPE);
 
 		//setup the idle task
 		setIdleTask(new RepairVehicleIdleTask(this));
@@ -531,7 +532,7 @@ public class RepairVehicleAgent extends CMAgent implements GISTopicListener,Clie
 			String matchingFilter) {
 		// Only records matching EmergencyCentre are kept. Addresses are appended without a
 		// duplicate check, so a centre reported visible twice receives every report twice.
-		if (matchingFilter.equals("EmergencyCentre")) {
+		if (matchingFilter.equals(EmergencyAgent.TYPE)) {
 			for (int i = 0; i < records.length; i++)
 			{
 				emergencyAgents.add(records[i].address);
