@@ -3,6 +3,7 @@ package across.agents.emergency.repair;
 import across.agents.driver.data.Route;
 import across.agents.emergency.centre.AcrossActivity;
 import across.agents.emergency.centre.EmergencyAgent;
+import across.agents.terrorists.driver.TerroristDriverAgent;
 import across.data.Waypoint;
 import across.data.simulation.EffectOnSimulationObject;
 import across.data.simulation.SimulationObjectDescription;
@@ -372,7 +373,7 @@ public class RepairVehicleAgent extends CMAgent implements GISTopicListener,Clie
 						for (String name:terroristsInSight) {
 							// The entity named exactly "Terrorist" is skipped. At most one other
 							// terrorist is removed per sensory update.
-							if (!name.equals("Terrorist")) {
+							if (!name.equals(TerroristDriverAgent.SPAWNER_NAME)) {
 								destroyEntity(name);
 								break;
 							}
