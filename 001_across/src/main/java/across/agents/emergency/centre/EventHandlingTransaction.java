@@ -431,8 +431,8 @@ public class EventHandlingTransaction {
 		// cycle.
 		boolean done = true;
 		
-		for (ActivityState act: activityStates.values()) {
-			if (act != ActivityState.DONE && act != ActivityState.FAILED) {
+		for (ActivityState activityState: activityStates.values()) {
+			if (activityState != ActivityState.DONE && activityState != ActivityState.FAILED) {
 				done = false;
 				break;
 			}
